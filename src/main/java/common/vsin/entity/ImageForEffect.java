@@ -1,0 +1,154 @@
+package common.vsin.entity;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import common.vsin.log.Logger;
+import common.vsin.managers.files.FilesCache;
+
+/**
+ * Identity is the key alone: equals, hashCode and compareTo all use it, so two images with the
+ * same key count as one in sets and maps.
+ */
+public class ImageForEffect implements Parcelable, Comparable {
+    public boolean selected = false;
+    public Bitmap bitmap = null;
+
+    public String title = "";
+    public String filePath = "";
+    public String key = "";
+    public boolean locked = false;
+    public long timestamp = 0;
+    public int orderIndex = 0;
+    public float offsetX = 0.0f;
+    public float scaleX = 1.0f;
+    public float offsetY = 0.0f;
+    public float scaleY = 1.0f;
+    public boolean flipped = false;
+    public boolean dirty = false;
+    public boolean hasSecondaryFile = false;
+    public int quality = 3;
+    public boolean enabledFlag = false;
+
+    public static final Creator CREATOR = new ImageForEffectCreator();
+
+    public ImageForEffect() {
+    }
+
+    /**
+     * bitmap, dirty and the flipped/enabled fields beyond what is written are not carried. A
+     * parceled copy has no bitmap.
+     */
+    public ImageForEffect(Parcel parcel) {
+        selected = parcel.readInt() == 1;
+        title = parcel.readString();
+        filePath = parcel.readString();
+        key = parcel.readString();
+        locked = parcel.readInt() == 1;
+        timestamp = parcel.readLong();
+        orderIndex = parcel.readInt();
+        offsetX = parcel.readFloat();
+        scaleX = parcel.readFloat();
+        offsetY = parcel.readFloat();
+        scaleY = parcel.readFloat();
+        flipped = parcel.readInt() == 1;
+        hasSecondaryFile = parcel.readInt() == 1;
+        quality = parcel.readInt();
+        enabledFlag = parcel.readInt() == 1;
+    }
+
+    /**
+     * A null source or one without a bitmap leaves every field at its default. orderIndex,
+     * flipped, dirty and enabledFlag are not copied.
+     */
+    public ImageForEffect(ImageForEffect from) {
+        if (from == null || from.bitmap == null) {
+            Logger.debug("ImageForEffect");
+            return;
+        }
+        selected = from.selected;
+        // The bitmap is shared, not duplicated, so recycleBitmap on either copy invalidates both.
+        bitmap = from.bitmap;
+        title = from.title;
+        filePath = from.filePath;
+        key = from.key;
+        locked = from.locked;
+        timestamp = from.timestamp;
+        hasSecondaryFile = from.hasSecondaryFile;
+        quality = from.quality;
+
+        offsetX = from.offsetX;
+        scaleX = from.scaleX;
+        scaleY = from.scaleY;
+        offsetY = from.offsetY;
+
+		// Each copy registers its own link to the same files, which deleteFiles later releases.
+		FilesCache.addLink(from.filePath);
+		if (hasSecondaryFile) {
+			FilesCache.addLink(from.key);
+		}
+    }
+
+    public final void recycleBitmap() {
+        if (bitmap != null) {
+            bitmap.recycle();
+            bitmap = null;
+        }
+    }
+
+    /**
+     * Releases this object's file links. key is treated as the second file's path only when
+     * hasSecondaryFile is set.
+     */
+    public final void deleteFiles(Context context) {
+		FilesCache.removeLink(context, filePath);
+		if (hasSecondaryFile) {
+			FilesCache.removeLink(context, key);
+		}
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(selected ? 1 : 0);
+        parcel.writeString(title);
+        parcel.writeString(filePath);
+        parcel.writeString(key);
+        parcel.writeInt(locked ? 1 : 0);
+        parcel.writeLong(timestamp);
+        parcel.writeInt(orderIndex);
+        parcel.writeFloat(offsetX);
+        parcel.writeFloat(scaleX);
+        parcel.writeFloat(offsetY);
+        parcel.writeFloat(scaleY);
+        parcel.writeInt(flipped ? 1 : 0);
+        parcel.writeInt(hasSecondaryFile ? 1 : 0);
+        parcel.writeInt(quality);
+        parcel.writeInt(enabledFlag ? 1 : 0);
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        ImageForEffect otherImage = (ImageForEffect) another;
+        String otherKey = otherImage.key;
+        // Throws if either key is null. Passing a non-ImageForEffect to equals throws
+        // ClassCastException.
+        return key.compareTo(otherKey);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return compareTo(obj) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return key.hashCode();
+    }
+}

@@ -1,0 +1,38 @@
+package common.vsin.managers.downloads;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class DownloadQueue {
+    /**
+     * Shared static list; every access goes through the class lock via the synchronized methods.
+     */
+    private static ArrayList<DownloadTask> tasks = new ArrayList<>(20);
+
+    public static synchronized void enqueue(DownloadTask task) {
+        // Finished tasks are never queued.
+        if (task.getState() != DownloadState.UnpackFinished) {
+            tasks.add(task);
+        }
+    }
+
+    public static synchronized void prioritize(String name) {
+        // With two or fewer tasks the call does nothing.
+        if (tasks.size() > 2) {
+            DownloadTask found = null;
+            Iterator it = tasks.iterator();
+            while (it.hasNext()) {
+                DownloadTask downloadTask = (DownloadTask) it.next();
+                if (downloadTask.name.equals(name)) {
+                    found = downloadTask;
+                    break;
+                }
+            }
+            if (found != null) {
+                // The found task is inserted at index 1 without removing it, so it then appears
+                // twice in the list.
+                tasks.add(1, found);
+            }
+        }
+    }
+}

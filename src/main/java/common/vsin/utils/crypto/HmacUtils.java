@@ -1,0 +1,59 @@
+package common.vsin.utils.crypto;
+
+import java.math.BigInteger;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import common.vsin.log.Logger;
+
+/**
+ * Help methods for using HMAC-SHA1 algorithm.
+ */
+public final class HmacUtils {
+
+    /**
+     * Calculate the HMAC-SHA1
+     * @param web_page secret key
+     * @param query_for message to sign
+     * @return HMAC as a hex string, or null on error
+     */
+    public static String hmacSha1(String web_page, String query_for) {
+        // Every failure path returns null, so callers must null-check rather than catch.
+        String hmac = null;
+
+        if (web_page == null || query_for == null) {
+            Logger.verbose("HMAC_Utils", "key == null || message == null");
+            return hmac;
+        }
+
+        // getBytes() uses the platform default charset, so the same key text can yield different
+        // key bytes on platforms with different defaults.
+        SecretKeySpec key = new SecretKeySpec((web_page).getBytes(), "HmacSHA1");
+        Mac hmacsha1;
+        try {
+            hmacsha1 = Mac.getInstance("HmacSHA1");
+        } catch (NoSuchAlgorithmException nsae) {
+            nsae.printStackTrace();
+            return hmac;
+        }
+
+        try {
+            hmacsha1.init(key);
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+            return hmac;
+        }
+        byte[] rawHmac = hmacsha1.doFinal(query_for.getBytes());
+
+        // BigInteger drops leading zero bytes and nibbles; an odd length gets one zero back, but a
+        // digest starting with a whole zero byte still comes out two characters short.
+        hmac = new BigInteger(1, rawHmac).toString(16);
+        if (hmac.length() % 2 != 0) {
+            hmac = "0" + hmac;
+        }
+        return hmac;
+    }
+}

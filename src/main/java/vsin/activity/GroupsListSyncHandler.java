@@ -1,0 +1,42 @@
+package vsin.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import common.vsin.managers.EffectGroupManager;
+import common.vsin.utils.xml.grouping.EffectGroupMerger;
+
+final class GroupsListSyncHandler
+extends Handler {
+    final A_GroupsList list;
+
+    GroupsListSyncHandler(A_GroupsList parent) {
+        super();
+        this.list = parent;
+    }
+
+    @Override
+    final public void handleMessage(Message msg) {
+        if (list.destroyed)
+            return;
+
+        String[] xmlFeatured = null;
+        if (list.extrasLoadTask.featuredGroups != null)
+            xmlFeatured = list.extrasLoadTask.featuredGroups.split(",");
+
+        String[] xmlNew = null;
+        if (list.extrasLoadTask.newGroups != null)
+            xmlNew = list.extrasLoadTask.newGroups.split(",");
+
+        if ((xmlFeatured == null  ||  xmlFeatured.length == 0) && (xmlNew == null  ||  xmlNew.length == 0))
+            // neither new nor featured groups
+            return;
+
+        int toastColor = EffectGroupMerger.mergeGroups(xmlFeatured, xmlNew);
+
+        if (toastColor != 0)
+            EffectGroupManager.finishLoading();
+
+        list.refreshGroupsOnUi();
+    }
+}

@@ -1,0 +1,38 @@
+package vsin.activity;
+
+import android.view.MenuItem;
+
+import common.vsin.entity.ImageForEffect;
+import common.vsin.managers.RecentImageCache;
+
+/**
+ * Re-enables the recent image at the stored index and refreshes the list.
+ */
+final class MarkEffectMenuListener
+  implements android.view.MenuItem.OnMenuItemClickListener
+{
+
+  MarkEffectMenuListener(RecentImagesContextMenu recentimagescontextmenu, int i)
+  {
+    super();
+    owner = recentimagescontextmenu;
+    index = i;
+  }
+
+  @Override
+  public final boolean onMenuItemClick(MenuItem item)
+  {
+    // Returns null for an index no longer in the cache; the click is then a no-op but still
+    // handled.
+    ImageForEffect ifc = RecentImageCache.getInstance().getImageAt(index);
+    if(ifc != null)
+    {
+      ifc.enabledFlag = true;
+      owner.activity.updateRecentImages();
+    }
+    return true;
+  }
+
+  final RecentImagesContextMenu owner;
+  final int index;
+}

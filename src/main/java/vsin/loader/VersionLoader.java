@@ -1,0 +1,221 @@
+package vsin.loader;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import common.vsin.cache.CacheEntry;
+import common.vsin.cache.CacheManager;
+import common.vsin.log.Logger;
+import common.vsin.server.ServerException;
+import common.vsin.status.LoadStatus;
+import common.vsin.utils.http.HttpHelper;
+import common.vsin.utils.http.HttpResponse2;
+import common.vsin.utils.storage.InternalStorageUtils;
+import common.vsin.utils.xml.SettingsXmlParser;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import vsin.settings.FeatureFlags;
+
+public final class VersionLoader extends AsyncTask {
+
+	private Handler onLoad = null;
+	private boolean cancelled = false;
+	private HttpHelper downloader = null;
+
+	public int version = 0;
+	public boolean featureFlag = false;
+	public double ratio = 0.5;
+	public boolean enabled = true;
+	public String settingsUrl = null;
+	public boolean premium = false;
+	public boolean visible = true;
+	public boolean locked = false;
+	public boolean active = true;
+	private Context context = null;
+	public Map titles = new HashMap();
+
+	public VersionLoader(Context context, Handler results) {
+		super();
+		this.context = context;
+		onLoad = results;
+	}
+
+	/**
+	 * Cancel performing task
+	 */
+	public final void cancelLoad() {
+		cancelled = true;
+		if (downloader != null)
+			downloader.warmUp();
+	}
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+
+		if (!cancelled) {
+			try {
+				Logger.debug("AT_Version");
+
+				String urlString;
+				if (FeatureFlags.proVersion) {
+					urlString = "http://config.example/settings/pro_android.xml";
+				} else {
+					urlString = "http://config.example/settings/lab/androidConf.xml";
+				}
+				
+				// Cached GET: reuses the stored file when the server version is not newer
+				Context ctx = context;
+				HttpResponse2 response;
+				load: {
+					if (ctx == null) {
+						Logger.error("MyCacheHttpRequest", "PerformGet: context = null");
+						response = null;
+					} else {
+						String checkUrl = urlString + "?t=" + (int) (Math.random() * 100000.0);
+						CacheManager.init(ctx);
+						CacheEntry cached = CacheManager.getEntry(ctx, urlString);
+						HttpHelper helper;
+						String fileName;
+						if (cached != null) {
+							helper = new HttpHelper();
+							HttpResponse2 check = helper.requestVersion(checkUrl);
+							if (check == null) {
+								response = null;
+								break load;
+							}
+							if (check.version <= cached.version) {
+								response = new HttpResponse2(cached.fileName, cached.statusCode);
+								break load;
+							}
+							fileName = cached.fileName;
+						} else {
+							fileName = CacheManager.newFileName(ctx, "xml");
+							helper = null;
+						}
+						String getUrl = urlString + "?t=" + (int) (Math.random() * 100000.0);
+						response = (helper == null ? new HttpHelper() : helper).performGet(getUrl);
+						if (response != null && response.success) {
+							if (InternalStorageUtils.writeFile(ctx, fileName, response.body)) {
+								response.body = null;
+								response.cached = true;
+								response.text = fileName;
+								response.inMemory = false;
+								CacheManager.putEntry(ctx, urlString, fileName, response.version, "xml");
+							} else {
+								response.cached = false;
+							}
+						} else {
+							response = null;
+						}
+					}
+				}
+				
+				if (response != null && response.success) {
+					if (response.statusCode != 200) {
+						String status = "status code = " + response.statusCode;
+						Logger.debug("AT_Version");
+						throw new ServerException();
+					}
+				} else {
+					throw new IOException(
+							"error while connecting to templates.xml.zip");
+				}
+
+				Logger.debug("AT_Version");
+
+				InputStream stream;
+				if (response.cached) {
+					stream = InternalStorageUtils.openInputStream(context, response.text);
+				} else {
+					stream = new ByteArrayInputStream(response.body);
+				}
+				
+				byte[] buffer = new byte[1000];
+				StringBuilder response2 = new StringBuilder();
+
+				int count;
+				Logger.debug("AT_Version");
+				while ((count = stream.read(buffer)) >= 0) {
+					String temp = new String(buffer, 0, count);
+					response2.append(temp);
+				}
+
+				String incommingData = response2.toString();
+				Logger.debug("AT_Version");
+
+				SettingsXmlParser settings = new SettingsXmlParser();
+				settings.parse(context, incommingData);
+
+				Logger.debug("AT_Version");
+
+				version = settings.minVersion;
+				featureFlag = settings.adsDisabled;
+				ratio = settings.teaserProbability;
+				enabled = settings.checkLicense;
+				settingsUrl = settings.cartoonEffects;
+				premium = settings.hasTeaser;
+				visible = settings.animated;
+				locked = settings.cartooned;
+				active = settings.autoCrop;
+				titles = settings.teaserTitles;
+
+				if (titles == null || titles.isEmpty()) {
+					titles = null;
+
+					InputStream isTitles = context.getAssets().open(
+							"titles.xml");
+					byte[] buffer2 = new byte[isTitles.available()];
+					isTitles.read(buffer2);
+					isTitles.close();
+
+					SettingsXmlParser settings2 = new SettingsXmlParser((byte) 0);
+					settings2.parse(context, new String(buffer2));
+
+					titles = settings2.teaserTitles;
+				}
+
+				setResults(LoadStatus.SUCCESFULL);
+
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				setResults(LoadStatus.ER_SERVER_ERROR);
+			} catch (IOException e) {
+				e.printStackTrace();
+				setResults(LoadStatus.ER_INTERNET_CONNECTION);
+			} catch (ParserConfigurationException e) {
+				e.printStackTrace();
+				setResults(LoadStatus.ER_SERVER_ERROR);
+			} catch (ServerException e) {
+				e.printStackTrace();
+				setResults(LoadStatus.ER_SERVER_ERROR);
+			} catch (Exception e) {
+				setResults(LoadStatus.ER_INTERNAL_ERROR);
+				e.printStackTrace();
+			}
+		}
+
+		return null;
+	}
+
+	private void setResults(LoadStatus res) {
+		Message m = Message.obtain();
+		m.obj = res;
+		if (onLoad != null && res != null)
+			onLoad.sendMessage(m);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		Logger.debug("AT_Version");
+
+	}
+}

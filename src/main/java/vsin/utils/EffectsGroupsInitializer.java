@@ -1,0 +1,41 @@
+package vsin.utils;
+
+import android.content.Context;
+
+import common.vsin.entity.groups.EffectsGroup;
+import common.vsin.managers.EffectGroupManager;
+
+import vsin.billing.ProductId;
+import vsin.utils.flags.EffectGroupFlags;
+
+/**
+ * Syncs the enabled state of effect groups with purchase flags.
+ */
+public final class EffectsGroupsInitializer
+{
+
+    public static synchronized boolean isAvailable()
+    {
+        return true;
+    }
+
+    /**
+     * Groups missing from the manager are skipped; init runs before each isEnabled check.
+     */
+    public static synchronized void refreshGroupFlags(Context context)
+    {
+        EffectsGroup g;
+        g = EffectGroupManager.findGroup("group_new");
+        if (g != null)
+        {
+            EffectGroupFlags.init();
+            g.enabled = EffectGroupFlags.isEnabled(context, ProductId.F_GROUP_NEW);
+        }
+        g = EffectGroupManager.findGroup("group_caricature");
+        if (g != null)
+        {
+            EffectGroupFlags.init();
+            g.enabled = EffectGroupFlags.isEnabled(context, ProductId.F_GROUP_CARICATURE);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package vsin.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Positive button of the holiday dialog; cancels it and ignores a null dialog.
+ */
+final class OkDismissListener implements DialogInterface.OnClickListener
+{
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+
+        if (dialog != null)
+        {
+            dialog.cancel();
+        }
+    }
+
+}
