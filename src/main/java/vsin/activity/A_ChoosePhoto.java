@@ -39,7 +39,7 @@ import common.vsin.utils.storage.GalleryPathUtils;
 import java.io.File;
 
 import vsin.utils.EffectViews;
-import vsin.utils.screen.ActivityUtils;
+import vsin.utils.activity.ActivityUtils;
 import vsin.utils.activity.MyActivityWithMainMenu;
 
 public class A_ChoosePhoto extends MyActivityWithMainMenu {
@@ -69,7 +69,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
 
     private final View.OnCreateContextMenuListener mCreateContextMenuListener = new RecentImagesContextMenu(this);
 
-    private final View.OnClickListener mRecentlyUsedImageClickListener = new RecentImageClickListener(this);
+    private final View.OnClickListener mRecentlyUsedImageClickListener = new PhotoClickListener2(this);
 
     /**
      * Refreshes each slot row's prompt and buttons. It does nothing in single-image mode, where no
@@ -85,7 +85,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                 Button button2 = (Button) row.findViewById(R.id._i2b_ButtonGal);
                 TextView textView = (TextView) row.findViewById(R.id.TextView01);
                 String msg;
-                Bitmap bmp = SelectedImageCache.getInstance().getSlotBitmap(i);
+                Bitmap bmp = SelectedImageCache.getInstance().getBitmapAt(i);
                 if (bmp != null) {
                     // A slot that already holds a bitmap gets the "change" prompt, an empty slot
                     // gets the "select" prompt.
@@ -289,6 +289,11 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         updateState();
     }
 
+    // forgets the previous pick (the camera's temp file) before a picker opens
+    final void clearSelection() {
+        m_full_temp_path = null;
+    }
+
     // добавить в интерфейс еще строчку
     private void addPhotoLine(Bitmap bmp, boolean isActive) {
         if (m_multiplyImagesMode) {
@@ -334,13 +339,13 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         if (activity.m_currentSelectedImage != -1) {
             String msg = "OnRecentlyUsedImageClicked : m_currentSelectedImage = " + activity.m_currentSelectedImage;
             Logger.debug("A_ChoosePhoto");
-            ImageForEffect image = RecentImageCache.getInstance().getImage(index);
+            ImageForEffect image = RecentImageCache.getInstance().getImageAt(index);
             if (image != null) {
                 if (!activity.m_multiplyImagesMode) {
                     RelativeLayout row = (RelativeLayout) activity.photoListLayout.getChildAt(activity.m_currentSelectedImage);
                     ((ImageView) row.findViewById(R.id._i2b_ImageView)).setImageBitmap(image.bitmap);
                 }
-                SelectedImageCache.getInstance().setSlotImage(activity.m_currentSelectedImage, image);
+                SelectedImageCache.getInstance().replaceWithCopy(activity.m_currentSelectedImage, image);
                 activity.updateState();
             }
         }
@@ -442,7 +447,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         boolean hasNoSelectedImages = false;
 
         while (i < count) {
-            ImageForEffect image = SelectedImageCache.getInstance().getSlotImage(i);
+            ImageForEffect image = SelectedImageCache.getInstance().getImageAt(i);
             if ((image == null) || !image.selected) {
                 hasNoSelectedImages = true;
             }
@@ -556,7 +561,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             photoCount = 0;
 
             for (int i = 0; i < count; ++i) {
-                addPhotoLine(SelectedImageCache.getInstance().getSlotBitmap(i), false);
+                addPhotoLine(SelectedImageCache.getInstance().getBitmapAt(i), false);
             }
             updateRows();
         } else {
@@ -614,10 +619,11 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                                         case ER_ACCESS_TO_EXTERNAL_STORAGE:
                                             a(getString(R.string.err_access_to_external_storage), true, false);
                                             break;
+                                        // ER_CUSTOM and every status the result screen records
+                                        // carry their text in the error message.
                                         case ER_CUSTOM:
-                                            a(LoadStateHolder.getErrorMessage(), true, false);
-                                            break;
                                         default:
+                                            a(LoadStateHolder.getErrorMessage(), true, false);
                                             break;
                                     }
                                 }

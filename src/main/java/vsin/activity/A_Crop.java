@@ -26,12 +26,12 @@ import common.vsin.entity.EffectType;
 import common.vsin.entity.ImageForEffect;
 import common.vsin.log.Logger;
 import common.vsin.managers.EffectGroupManager;
-import common.vsin.managers.M_SelectedImages;
+import common.vsin.managers.SelectedImageCache;
 import common.vsin.managers.files.BitmapLoader;
 import common.vsin.utils.image.ImageRotator;
 import common.vsin.utils.ui.cropview.CropView;
 import vsin.utils.EffectViews;
-import vsin.utils.helpers.ActivityUtils;
+import vsin.utils.activity.ActivityUtils;
 
 import java.util.Vector;
 
@@ -57,7 +57,7 @@ public class A_Crop extends Activity {
 	/* package */ final void applyCropToEffect() {
 		if ((selectedIndex < 0) || (cropView == null))
 			return;
-		ImageForEffect ife = M_SelectedImages.getInstance().getSelectedImage(selectedIndex);
+		ImageForEffect ife = SelectedImageCache.getInstance().getSelectedImage(selectedIndex);
 		if (ife == null)
 			return;
 		if (cropView.rotationQuarters != 0)
@@ -107,7 +107,7 @@ public class A_Crop extends Activity {
 
 		Bitmap bmp =  null;
 		{ //Считываем Bitmap
-			final ImageForEffect ife = M_SelectedImages.getInstance().getSelectedImage(index);
+			final ImageForEffect ife = SelectedImageCache.getInstance().getSelectedImage(index);
 			if (ife == null)
 				bmp = null;
 			else {
@@ -139,7 +139,7 @@ public class A_Crop extends Activity {
 			// an empty crop view.
 			finishWithResult(3);
 		} else {
-			ImageForEffect ife = M_SelectedImages.getInstance().getSelectedImage(selectedIndex);
+			ImageForEffect ife = SelectedImageCache.getInstance().getSelectedImage(selectedIndex);
 			final float imageAspect;
 			{
 				final boolean imageDirty;
@@ -282,6 +282,16 @@ public class A_Crop extends Activity {
         }
     }
 
+    /**
+     * Resets the crop to the whole image (the largest box of the current aspect when it is
+     * fixed), with no rotation
+     */
+    final void clearCropState() {
+        cropView.setCropRatios(0, 1, 0, 1);
+        cropView.setRotationQuarters(0);
+        cropView.invalidate();
+    }
+
     private void hideAspectButtons() {
         if (firstAspectButton != null)
             firstAspectButton.setVisibility(View.GONE);
@@ -328,7 +338,7 @@ public class A_Crop extends Activity {
 		}
 		else
 		{
-			ActivityUtils.prepareRestore();
+			ActivityUtils.restoreState();
 			m_effectName = savedInstanceState.getString("A_Crop__m_effectName");
 		}
 
@@ -345,7 +355,7 @@ public class A_Crop extends Activity {
 		try { setContentView(R.layout.crop_screen); }
 		catch (Exception e) { e.printStackTrace(); }
 
-		ActivityUtils.setActivityTitle(this, getString(R.string.screen_crop));
+		ActivityUtils.setTitle(this, getString(R.string.screen_crop));
 
 		cropView = (CropView)findViewById(R.id.cropview);
 		firstAspectButton = (Button) findViewById(R.id.Button02);
@@ -358,7 +368,7 @@ public class A_Crop extends Activity {
 		// Every selected image has its dirty flag cleared and invalid crops normalised. The crop
 		// view then starts from the first non-null image found.
 		for (int i = 0; i < m_effect.sizeY; i++) {
-			ImageForEffect ife = M_SelectedImages.getInstance().getSelectedImage(i);
+			ImageForEffect ife = SelectedImageCache.getInstance().getSelectedImage(i);
 			String ifeMessage = "ife = " + ife;
 			Logger.verbose("ife info");
 			if (ife == null)
@@ -423,11 +433,11 @@ public class A_Crop extends Activity {
 			textView01.setText(R.string.crop_header_multi);
 
 			//Очередь из фотографий
-			String countMessage = "m_effect.m_maxPhotosCount = " + m_effect.sizeY + ", M_SelectedImages.getInstance().GetFullCount() = " + M_SelectedImages.getInstance().getSize();
+			String countMessage = "m_effect.m_maxPhotosCount = " + m_effect.sizeY + ", M_SelectedImages.getInstance().GetFullCount() = " + SelectedImageCache.getInstance().getSize();
 			Logger.debug("A_Crop");
 			// Thumbnails are built only for frames that both the effect and the selection have.
 			// The arrays are sized by sizeY, so each index stays within bounds.
-			for (int i = 0; i < Math.min(m_effect.sizeY, M_SelectedImages.getInstance().getSize()); i++) {
+			for (int i = 0; i < Math.min(m_effect.sizeY, SelectedImageCache.getInstance().getSize()); i++) {
 				if ((m_effect == null) || (i >= m_effect.sizeY))
 					continue;
 
@@ -456,7 +466,7 @@ public class A_Crop extends Activity {
 				layoutParams.setMargins(3, 0, 0, 0);
 				tv.setLayoutParams(layoutParams);
 				tv.setGravity(Gravity.BOTTOM | Gravity.LEFT);
-				tv.setTextColor(0xffffff);
+				tv.setTextColor(0xffffffff);
 				tv.setTextSize(18);
 				tv.setShadowLayer(3, 1, 1, 0);
 				// The frame number shown starts at 0 and equals the array index.
@@ -475,7 +485,7 @@ public class A_Crop extends Activity {
 				layoutParams = new LinearLayout.LayoutParams(44, 44);
 				layoutParams.setMargins(5, 0, 0, 0);
 				frameLayout.setLayoutParams(layoutParams);
-				frameLayout.setBackgroundColor(R.drawable.crop_multi_image_frame);
+				frameLayout.setBackgroundResource(R.drawable.crop_multi_image_frame);
 				frameLayout.addView(rl);
 				frameLayouts[index] = frameLayout;
 
@@ -485,7 +495,7 @@ public class A_Crop extends Activity {
 			}
 
 			// задает уже загруженные изображения
-			for (int i = 0; i < Math.min(M_SelectedImages.getInstance().getCount(),
+			for (int i = 0; i < Math.min(SelectedImageCache.getInstance().getCount(),
 					m_effect.sizeY); i++) {
 				if (frameLayouts[i] == null)
 					continue;
@@ -495,7 +505,7 @@ public class A_Crop extends Activity {
 					continue;
 				}
 
-				ImageForEffect ife = M_SelectedImages.getInstance().getSelectedImage(i);
+				ImageForEffect ife = SelectedImageCache.getInstance().getSelectedImage(i);
 				if ((ife == null) || (ife.bitmap == null)) {
 					m_ivArr[i].setImageDrawable(null);
 					frameLayouts[i].setVisibility(View.GONE);
@@ -520,7 +530,7 @@ public class A_Crop extends Activity {
 
 		// выбираем первое доступное изображение
 		for (int i = 0; i < m_effect.sizeY; i++) {
-			if (M_SelectedImages.getInstance().getSelectedImage(i) != null) {
+			if (SelectedImageCache.getInstance().getSelectedImage(i) != null) {
 				// applyCropToEffect returns early here, because selectedIndex is still -1.
 				applyCropToEffect();
 				setSelectedImage(i);
@@ -572,7 +582,7 @@ public class A_Crop extends Activity {
 	{
 		Logger.debug("A_Crop");
 		getApplicationContext();
-		ActivityUtils.prepareSave();
+		ActivityUtils.saveState();
 		// Only the effect name is saved. The effect itself is looked up again from the cache in
 		// onCreate.
 		outState.putString("A_Crop__m_effectName", m_effectName);

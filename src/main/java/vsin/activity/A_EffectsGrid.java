@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
-import com.android.vending.billing.requests.b;
-import com.android.vending.billing.k;
+import com.android.vending.billing.ResponseHandler;
+import com.android.vending.billing.requests.BillingRequestStore;
 import com.quweizhaopian.R;
 
 import common.vsin.entity.groups.EffectsGroup;
@@ -30,7 +30,7 @@ import vsin.app.adapters.EffectsGridAdapter;
 import vsin.billing.ProductCatalog;
 import vsin.billing.ProductId;
 import vsin.billing.PurchaseObserver;
-import vsin.utils.helpers.ActivityUtils;
+import vsin.utils.activity.ActivityUtils;
 import vsin.utils.helpers.EffectGroupFlags;
 import vsin.utils.activity.MyActivityWithMainMenu;
 
@@ -153,7 +153,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 			// restored.
 			if (thisDied)
 				finish();
-			ActivityUtils.prepareRestore();
+			ActivityUtils.restoreState();
 
 			// After a restore, effects that have not finished loading close the screen instead of
 			// showing an empty grid.
@@ -171,9 +171,9 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 		this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.effects_gridview);
 
-		ActivityUtils.setActivityTitle(this, getString(R.string.screen_select_effect));
+		ActivityUtils.setTitle(this, getString(R.string.screen_select_effect));
 
-		b.a(this);
+		BillingRequestStore.updateAllDelayedRequests(this);
 
         EffectsGridPurchaseHandler succeededHandler = new EffectsGridPurchaseHandler(this);
 
@@ -183,7 +183,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 
         billingHelper = new PurchaseObserver(this, reloadEffectsListener, refreshListener, succeededHandler);
 
-        k.a(billingHelper);
+        ResponseHandler.register(billingHelper);
 
 	    EffectsGroup effectsGroup = EffectGroupManager.findGroup(groupName);
         if (effectsGroup == null) {
@@ -203,12 +203,12 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
                 if (openPayDialog) {
                     ProductId productId = ProductCatalog.toProductId("com.vicman.photolab.groupcartoon");
                     if (productId != null) {
-                        EffectGroupFlags.reset();
-                        // The pending flag is read between two resets, so no cached flag state is
+                        EffectGroupFlags.load();
+                        // The pending flag is read between two loads, so no cached flag state is
                         // left behind by the check.
                         boolean wasPending = EffectGroupFlags.wasPending(this, productId);
-                        EffectGroupFlags.reset();
-                        if (!EffectGroupFlags.isOwned(this, productId) && wasPending)
+                        EffectGroupFlags.load();
+                        if (!EffectGroupFlags.isPurchased(this, productId) && wasPending)
                             ToastMessage.showToast((Context) this, getString(R.string.inappbilling_request_is_pending));
                     }
                 }
@@ -293,7 +293,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 	public void onSaveInstanceState(Bundle outState) {
 		Logger.debug("A_EffectsGrid");
 		getApplicationContext();
-		ActivityUtils.prepareSave();
+		ActivityUtils.saveState();
 		outState.putString("A_EffectsGrid__m_groupName", groupName);
 		outState.putBoolean("A_EffectsGrid__m_thisDied", thisDied);
 		super.onSaveInstanceState(outState);
@@ -309,7 +309,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
         // Billing callbacks are attached only while the screen is started and are detached again
         // in onStop.
         if (null != billingHelper)
-            k.a(billingHelper);
+            ResponseHandler.register(billingHelper);
 
 		refreshAdapter();
 	}
@@ -321,7 +321,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 		super.onStop();
 
         if (null != billingHelper)
-            k.b(billingHelper);
+            ResponseHandler.unregister(billingHelper);
 
 		// Recycle all previews of this group
 		{

@@ -10,7 +10,7 @@ import com.quweizhaopian.R;
 
 import common.vsin.LocaleSettings;
 import common.vsin.log.Logger;
-import vsin.utils.helpers.ActivityUtils;
+import vsin.utils.activity.ActivityUtils;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -142,7 +142,7 @@ public class A_FAQ extends Activity
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.faq);
-        ActivityUtils.setCustomTitle(this, getString(R.string.menu_faq));
+        ActivityUtils.setTitle(this, getString(R.string.menu_faq));
 		final String msg = "lang = " + LocaleSettings.language;
         Logger.debug(tag);
 		

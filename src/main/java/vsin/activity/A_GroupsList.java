@@ -45,10 +45,10 @@ import vsin.service.ResourcesWorkerService;
 import vsin.settings.FeatureFlags;
 import vsin.utils.AnalyticsTracker;
 import vsin.utils.EffectsGroupsInitializer;
-import vsin.utils.PopupFactory;
-import vsin.utils.PopupResult;
+import vsin.utils.DialogState;
+import vsin.utils.DialogsCreator;
 import vsin.utils.activity.MyActivityWithMainMenu;
-import vsin.utils.helpers.ActivityUtils;
+import vsin.utils.activity.ActivityUtils;
 import vsin.utils.helpers.EffectGroupFlags;
 
 public class A_GroupsList extends MyActivityWithMainMenu
@@ -79,7 +79,7 @@ public class A_GroupsList extends MyActivityWithMainMenu
 
 		final Handler mainHandler = new ProgressMessageHandler(this);
 		
-	private void handleExtras(Intent intent) {
+	void handleExtras(Intent intent) {
 				if (intent == null) {
 					Logger.debug(tag);
 					return;
@@ -163,7 +163,7 @@ public class A_GroupsList extends MyActivityWithMainMenu
 			}
 
 			dismissPopup();
-			PopupResult popup = PopupFactory.createTemplatesPopup(this, title, message, items, new TemplatesPopupListener(this));
+			DialogState popup = DialogsCreator.createTemplatesDialog(this, title, message, items, new GroupsListEffectHandler(this));
 			// The layouts are kept so updateNewBadges can toggle their "new" badges later.
 			layouts = popup.layouts;
 			popupDialog = popup.dialog;
@@ -202,7 +202,7 @@ public class A_GroupsList extends MyActivityWithMainMenu
 			}
 
 			dismissPopup();
-			popupDialog = PopupFactory.createHolidayPopup(this, title, message, items);
+			popupDialog = DialogsCreator.createHolidayDialog(this, title, message, items);
 			if (popupDialog != null)
 			{
 				if (pendingDialog != null)
@@ -360,6 +360,12 @@ public class A_GroupsList extends MyActivityWithMainMenu
 		{
 			Intent serviceIntent = new Intent(this, ResourcesWorkerService.class);
 			bindService(serviceIntent, resourcesConnection, Context.BIND_AUTO_CREATE);
+		}
+
+		// The wait dialog is still needed while the version load is not done.
+		final boolean isWaitDialogAlive()
+		{
+			return versionLoaded == false;
 		}
 
 
@@ -582,6 +588,8 @@ public class A_GroupsList extends MyActivityWithMainMenu
 		}
 		
 		
+		// The session runs until onDestroy; track calls without one are dropped.
+		AnalyticsTracker.startSession(this);
 		// The flag is cleared after tracking, so the page view and install event are sent at most
 		// once while the flag stays false.
 		if(FeatureFlags.analyticsEnabled)
@@ -598,9 +606,12 @@ public class A_GroupsList extends MyActivityWithMainMenu
 
 	    SdkAgent.init(this, "YOUR_APP_KEY");
 
-        ActivityUtils.setCustomTitle(this, getString(R.string.screen_select_group));
+        ActivityUtils.setTitle(this, getString(R.string.screen_select_group));
 
 	    groupAdapter = new GroupsAdapter(this); 
+
+	    // Registered in onStart and unregistered in onStop (free build)
+	    purchaseObserver = new PurchaseObserver(this, null, null, new GroupsListPurchaseHandler(this));
 
 	    		ListView lv = (ListView) findViewById(R.id._main_group_list_0);
 
@@ -659,6 +670,8 @@ public class A_GroupsList extends MyActivityWithMainMenu
 		{
 			licenseChecker.onDestroy();
 		}
+
+		AnalyticsTracker.endSession();
 	}
 
 
@@ -715,6 +728,8 @@ public class A_GroupsList extends MyActivityWithMainMenu
 	{
 		Logger.debug(tag);	
 		super.onStart();
+		// Unbound in onStop; binding starts the service, which prepares its cache folder.
+		bindResourcesService();
 		// Registered here and unregistered in onStop, so the observer gets billing responses only
 		// while the screen is visible.
 		if (FeatureFlags.proVersion == false)

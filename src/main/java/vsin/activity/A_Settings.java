@@ -19,7 +19,7 @@ import com.quweizhaopian.R;
 
 import common.vsin.log.Logger;
 import vsin.settings.FeatureFlags;
-import vsin.utils.app.ActivityUtils;
+import vsin.utils.activity.ActivityUtils;
 
 public class A_Settings
 extends Activity {
@@ -52,6 +52,7 @@ extends Activity {
         if (!FeatureFlags.proVersion &&
             this.notificationsEnabled != newNotificationsEnabled) {
             editor.putBoolean("dialogsettings__enable_notifications", newNotificationsEnabled);
+            this.notificationsEnabled = newNotificationsEnabled;
             if (newNotificationsEnabled) {
                 Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
                 intent.setPackage("com.google.android.gsf");
@@ -85,7 +86,7 @@ extends Activity {
         this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
         this.setContentView(R.layout.dialog_settings);
-        ActivityUtils.setActivityTitle(this, getString(R.string.dialog_settings_title));
+        ActivityUtils.setTitle(this, getString(R.string.dialog_settings_title));
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         if (settings == null) {

@@ -48,13 +48,13 @@ final class CameraClickListener implements View.OnClickListener {
             tempFile = InternalStorageUtils.getInternalFile(photoActivity, name);
             if (tempFile == null) {
                 Logger.error("A_ChoosePhoto", "error while trying to create file in files internal directory");
-                photoActivity.showMessage(photoActivity.getString(R.string.err_getting_camera_image), true, false);
+                photoActivity.a(photoActivity.getString(R.string.err_getting_camera_image), true, false);
                 return;
             }
         }
         // The path is stored before the camera starts so the result handler can find the image. It
         // stays set even if starting the activity fails.
-        photoActivity.fullTempPath = tempFile.getAbsolutePath();
+        photoActivity.m_full_temp_path = tempFile.getAbsolutePath();
         // We'll put the file and tell the system where to save the data from the camera
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
         try {

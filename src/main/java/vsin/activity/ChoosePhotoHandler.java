@@ -37,7 +37,7 @@ final class ChoosePhotoHandler extends Handler {
                 Logger.debug("A_ChoosePhoto");
                 // The result is kept only after the counter is saved. If the preferences step
                 // throws, the result is dropped along with it.
-                photoActivity.processingResultMessage = message;
+                photoActivity.m_processingResultMessage = message;
             } catch (Exception e) {
                 Logger.error("A_ChoosePhoto", "m_messageHandler: error in changing SharedPreferences");
             }

@@ -20,7 +20,7 @@ final class ChoosePhotoMenuListener
   public final boolean onMenuItemClick(MenuItem item)
   {
     // The index is fixed when the menu is built; it is not looked up again.
-    A_ChoosePhoto.access$900(owner.activity, index);
+    A_ChoosePhoto.onRecentlyUsedImageClicked(owner.activity, index);
     return true;
   }
 

@@ -15,6 +15,8 @@ final class CropConfirmClickListener implements View.OnClickListener {
         // Unlike the ratio buttons, this has no null check, so cropView must exist before the
         // click.
         cropActivity.cropView.confirm();
+        cropActivity.applyCropToEffect();
+        cropActivity.finishWithResult(0);
     }
 
 }

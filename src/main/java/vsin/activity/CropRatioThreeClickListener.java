@@ -15,12 +15,12 @@ final class CropRatioThreeClickListener implements View.OnClickListener {
         if (cropActivity.cropView != null) {
             // Ratios below 0.1 are treated as unset and ignored, which also avoids zero or
             // negative ratios.
-            if (cropActivity.aspectRatio3 < 0.1f) {
+            if (cropActivity.a3 < 0.1f) {
                 return;
             }
             
-            cropActivity.cropView.setAspectRatio(cropActivity.aspectRatio3);
-            cropActivity.cropView.applyCrop();
+            cropActivity.cropView.setAspectRatio(cropActivity.a3);
+            cropActivity.cropView.updateCropRect();
         }
     }
 

@@ -9,7 +9,7 @@ import common.vsin.utils.ui.ToastMessage;
 import vsin.billing.ProductCatalog;
 import vsin.billing.ProductId;
 import vsin.utils.EffectsGroupsInitializer;
-import vsin.utils.app.EffectGroupFlags;
+import vsin.utils.helpers.EffectGroupFlags;
 
 final class EffectsGridPurchaseHandler extends Handler {
     // parent
@@ -30,21 +30,18 @@ final class EffectsGridPurchaseHandler extends Handler {
                 grid.refreshAdapter();
                 break;
             case PURCHASED:
-                EffectGroupFlags.load();
-                if (EffectGroupFlags.isReady()) {
-                    return;
-                }
-                EffectsGroupsInitializer.refreshGroupFlags(grid);
-                grid.refreshAdapter();
-
-                // Say thank you
-                ProductId id = ProductCatalog.productOf(purchaseResult.b);
+                ProductId id = ProductCatalog.toProductId(purchaseResult.b);
                 if (id != null) {
                     EffectGroupFlags.load();
-                    boolean hadPurchase = EffectGroupFlags.hasPurchase(grid, id);
+                    boolean hadPurchase = EffectGroupFlags.isPurchased(grid, id);
                     EffectGroupFlags.load();
                     boolean isSet = EffectGroupFlags.setPurchased(grid, id);
-                    if (!(hadPurchase && isSet)) {
+                    // Recorded before the refresh, so the grid shows the product unlocked
+                    EffectsGroupsInitializer.refreshGroupFlags(grid);
+                    grid.refreshAdapter();
+
+                    // Say thank you, once: only for a product not owned before
+                    if (hadPurchase || !isSet) {
                         break;
                     }
                     switch (id) {

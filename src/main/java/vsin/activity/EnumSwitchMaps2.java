@@ -1,7 +1,7 @@
 package vsin.activity;
 
-import common.vsin.entity.groups.EffectGroup;
-import common.vsin.managers.files.FileSaveResult;
+import common.vsin.entity.groups.GroupType;
+import common.vsin.managers.files.FileResultCode;
 import common.vsin.managers.opeapi.ProcessingStatus;
 
 final class EnumSwitchMaps2
@@ -15,7 +15,7 @@ final class EnumSwitchMaps2
    * Each array maps an enum ordinal to a case number starting at 1, so a switch over the enum
    * works on ints; slots left at 0 fall to no case.
    */
-  static final int $SwitchMap$common$vsin$managers$files$FileSaveResult[] = new int[FileSaveResult.values().length];
+  static final int $SwitchMap$common$vsin$managers$files$FileSaveResult[] = new int[FileResultCode.values().length];
   static final int $SwitchMap$common$vsin$managers$opeapi$ProcessingStatus[];
   static final int $SwitchMap$common$vsin$entity$groups$EffectGroup[];
 
@@ -28,24 +28,24 @@ final class EnumSwitchMaps2
     // only its own slot at 0 instead of failing the whole class.
     try
     {
-      $SwitchMap$common$vsin$managers$files$FileSaveResult[FileSaveResult.ER_CONNECTION_PROBLEMS.ordinal()] = 1;
+      $SwitchMap$common$vsin$managers$files$FileSaveResult[FileResultCode.ER_CONNECTION_PROBLEMS.ordinal()] = 1;
     }
     catch(NoSuchFieldError nofielderror) { }
     try
     {
-      $SwitchMap$common$vsin$managers$files$FileSaveResult[FileSaveResult.ER_INTERNAL.ordinal()] = 2;
+      $SwitchMap$common$vsin$managers$files$FileSaveResult[FileResultCode.ER_INTERNAL.ordinal()] = 2;
     }
     catch(NoSuchFieldError nofielderror) { }
     try
     {
-      $SwitchMap$common$vsin$managers$files$FileSaveResult[FileSaveResult.ER_SAVING_TO_EXTERNAL_STORAGE.ordinal()] = 3;
+      $SwitchMap$common$vsin$managers$files$FileSaveResult[FileResultCode.ER_SAVING_TO_EXTERNAL_STORAGE.ordinal()] = 3;
     }
     catch(NoSuchFieldError nofielderror) { }
     try
     {
       // With four constants mapped, a FileSaveResult added later gets 0 and matches none of the
       // cases 1 to 4.
-      $SwitchMap$common$vsin$managers$files$FileSaveResult[FileSaveResult.SUCCESFULL.ordinal()] = 4;
+      $SwitchMap$common$vsin$managers$files$FileSaveResult[FileResultCode.SUCCESFULL.ordinal()] = 4;
     }
     catch(NoSuchFieldError nofielderror) { }
     // Sized from values().length, so the table always has one slot per current ProcessingStatus
@@ -152,25 +152,25 @@ final class EnumSwitchMaps2
     catch(NoSuchFieldError nofielderror) { }
     // Built after the ProcessingStatus table; the order among tables does not matter because none
     // reads another.
-    $SwitchMap$common$vsin$entity$groups$EffectGroup = new int[EffectGroup.values().length];
+    $SwitchMap$common$vsin$entity$groups$EffectGroup = new int[GroupType.values().length];
     try
     {
-      $SwitchMap$common$vsin$entity$groups$EffectGroup[EffectGroup.CARICATURE.ordinal()] = 1;
+      $SwitchMap$common$vsin$entity$groups$EffectGroup[GroupType.CARICATURE.ordinal()] = 1;
     }
     catch(NoSuchFieldError nofielderror) { }
     try
     {
-      $SwitchMap$common$vsin$entity$groups$EffectGroup[EffectGroup.ANIMALS.ordinal()] = 2;
+      $SwitchMap$common$vsin$entity$groups$EffectGroup[GroupType.ANIMALS.ordinal()] = 2;
     }
     catch(NoSuchFieldError nofielderror) { }
     try
     {
-      $SwitchMap$common$vsin$entity$groups$EffectGroup[EffectGroup.BACKGROUND_EFFECTS.ordinal()] = 3;
+      $SwitchMap$common$vsin$entity$groups$EffectGroup[GroupType.BACKGROUND_EFFECTS.ordinal()] = 3;
     }
     catch(NoSuchFieldError nofielderror) { }
     try
     {
-      $SwitchMap$common$vsin$entity$groups$EffectGroup[EffectGroup.STYLIZED.ordinal()] = 4;
+      $SwitchMap$common$vsin$entity$groups$EffectGroup[GroupType.STYLIZED.ordinal()] = 4;
     }
     catch(NoSuchFieldError nofielderror) { }
   }

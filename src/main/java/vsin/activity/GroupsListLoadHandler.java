@@ -28,22 +28,22 @@ extends Handler {
         LoadStatus error = (LoadStatus) msg.obj;
         switch (error) {
             case SUCCESFULL:
-                if (list.groupsLoadTask != null && list.groupsLoadTask.loadedGroups != null) {
-                    EffectGroupManager.groupEffects(list.groupsLoadTask.loadedGroups);
-                    list.groupsLoadTask.loadedGroups.clear();
+                if (list.groupsLoadTask != null && list.groupsLoadTask.parser != null) {
+                    EffectGroupManager.groupEffects(list.groupsLoadTask.parser);
+                    list.groupsLoadTask.parser.clear();
                 }
                 list.startFeaturedTask();
                 list.refreshGroupsOnUi();
                 list.handleExtras(list.getIntent());
                 break;
             case ER_INTERNET_CONNECTION:
-                list.showConnectionError(list.getString(R.string.err_connection_fetfull), false, true);
+                list.b(list.getString(R.string.err_connection_fetfull), false, true);
                 break;
             case ER_SERVER_ERROR:
-                list.showLoadError(list.getString(R.string.err_server_fetfull), false, true);
+                list.a(list.getString(R.string.err_server_fetfull), false, true);
                 break;
             case ER_INTERNAL_ERROR:
-                list.showLoadError(list.getString(R.string.err_internal_fetfull), false, true);
+                list.a(list.getString(R.string.err_internal_fetfull), false, true);
                 break;
             default:
                 Logger.error("A_GroupsList", "hm, strange place");

@@ -28,12 +28,12 @@ extends Handler {
 
         switch (result.status) {
             case SUCCESFULL:
-                switch (result.data.type) {
+                switch (result.data.resultType) {
                     case TEMPLATES:
-                        list.showTemplatesPopup(result.data.title, result.data.text, result.data.templates);
+                        list.createTemplatesPopup(result.data.title, result.data.text, result.data.templateNames);
                         break;
                     case HOLIDAYS:
-                        list.showHolidaysPopup(result.data.title, result.data.text, result.data.holidays);
+                        list.createHolidayPopup(result.data.title, result.data.text, result.data.holidays);
                         break;
                     default:
                         break;

@@ -20,7 +20,7 @@ final class PhotoClickListener2
   {
     // The tag must be an Integer; any other tag throws ClassCastException, and null throws on
     // unboxing.
-    A_ChoosePhoto.access$900(photo, (Integer)v.getTag());
+    A_ChoosePhoto.onRecentlyUsedImageClicked(photo, (Integer)v.getTag());
   }
 
   final A_ChoosePhoto photo;

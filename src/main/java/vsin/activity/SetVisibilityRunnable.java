@@ -16,8 +16,8 @@ final class SetVisibilityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (photoActivity.nextButton != null) {
-            photoActivity.nextButton.setVisibility(visibility);
+        if (photoActivity.m_next_button != null) {
+            photoActivity.m_next_button.setVisibility(visibility);
         }
     }
 

@@ -21,7 +21,7 @@ final class VisibilityRunnable
   public final void run()
   {
     view.setVisibility(visibility);
-    photo.recentImagesLayout.setVisibility(visibility);
+    photo.ll_used_images.setVisibility(visibility);
   }
 
   final A_ChoosePhoto photo;

@@ -13,6 +13,9 @@ public final class FeaturedGroupLoader extends AsyncTask {
 	private Handler onLoad = null;
 	public String title = "";
 	public String summary = "";
+	// Comma-separated group names; nothing fills them, as the loader fetches nothing.
+	public String featuredGroups = null;
+	public String newGroups = null;
 
 	public FeaturedGroupLoader(Handler results) {
 		super();

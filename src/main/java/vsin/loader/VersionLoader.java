@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import common.vsin.cache.CacheEntry;
-import common.vsin.cache.CacheManager;
+import common.vsin.cache.CacheStore;
 import common.vsin.log.Logger;
 import common.vsin.server.ServerException;
 import common.vsin.status.LoadStatus;
@@ -81,35 +81,34 @@ public final class VersionLoader extends AsyncTask {
 						response = null;
 					} else {
 						String checkUrl = urlString + "?t=" + (int) (Math.random() * 100000.0);
-						CacheManager.init(ctx);
-						CacheEntry cached = CacheManager.getEntry(ctx, urlString);
+						CacheStore.removeMissingFiles(ctx);
+						CacheEntry cached = CacheStore.getRecord(ctx, urlString);
 						HttpHelper helper;
 						String fileName;
 						if (cached != null) {
 							helper = new HttpHelper();
-							HttpResponse2 check = helper.requestVersion(checkUrl);
+							HttpResponse2 check = helper.head(checkUrl);
 							if (check == null) {
 								response = null;
 								break load;
 							}
-							if (check.version <= cached.version) {
-								response = new HttpResponse2(cached.fileName, cached.statusCode);
+							if (check.lastModified <= cached.lastModified) {
+								response = new HttpResponse2(cached.fileName, true);
 								break load;
 							}
 							fileName = cached.fileName;
 						} else {
-							fileName = CacheManager.newFileName(ctx, "xml");
+							fileName = CacheStore.getFreeFilename(ctx, "xml");
 							helper = null;
 						}
 						String getUrl = urlString + "?t=" + (int) (Math.random() * 100000.0);
-						response = (helper == null ? new HttpHelper() : helper).performGet(getUrl);
+						response = (helper == null ? new HttpHelper() : helper).get(getUrl);
 						if (response != null && response.success) {
 							if (InternalStorageUtils.writeFile(ctx, fileName, response.body)) {
 								response.body = null;
 								response.cached = true;
 								response.text = fileName;
-								response.inMemory = false;
-								CacheManager.putEntry(ctx, urlString, fileName, response.version, "xml");
+								CacheStore.addRecord(ctx, urlString, fileName, response.lastModified, "xml");
 							} else {
 								response.cached = false;
 							}

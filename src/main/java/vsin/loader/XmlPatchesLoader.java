@@ -46,31 +46,31 @@ public final class XmlPatchesLoader extends AsyncTask {
 				in.close();
 
 				setResults(LoadStatus.SUCCESFULL);
-				EffectGroupManager.groupEffects(LoadStatus.SUCCESFULL);
+				EffectGroupManager.setLoadState(LoadStatus.SUCCESFULL);
 			}
 			
 		} catch (IOException e){
 			e.printStackTrace();
-			EffectGroupManager.groupEffects(LoadStatus.ER_INTERNET_CONNECTION);
+			EffectGroupManager.setLoadState(LoadStatus.ER_INTERNET_CONNECTION);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
-			EffectGroupManager.groupEffects(LoadStatus.ER_INTERNAL_ERROR);
+			EffectGroupManager.setLoadState(LoadStatus.ER_INTERNAL_ERROR);
 			setResults(LoadStatus.ER_INTERNAL_ERROR);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
-			EffectGroupManager.groupEffects(LoadStatus.ER_INTERNAL_ERROR);
+			EffectGroupManager.setLoadState(LoadStatus.ER_INTERNAL_ERROR);
 			setResults(LoadStatus.ER_INTERNAL_ERROR);
 		} catch (FactoryConfigurationError e) {
 			e.printStackTrace();
-			EffectGroupManager.groupEffects(LoadStatus.ER_INTERNAL_ERROR);
+			EffectGroupManager.setLoadState(LoadStatus.ER_INTERNAL_ERROR);
 			setResults(LoadStatus.ER_INTERNAL_ERROR);
 		} catch (SAXException e) {
 			e.printStackTrace();
-			EffectGroupManager.groupEffects(LoadStatus.ER_INTERNAL_ERROR);
+			EffectGroupManager.setLoadState(LoadStatus.ER_INTERNAL_ERROR);
 			setResults(LoadStatus.ER_INTERNAL_ERROR);
 		} catch (Throwable e) {
 			e.printStackTrace();
-			EffectGroupManager.groupEffects(LoadStatus.ER_SERVER_ERROR);
+			EffectGroupManager.setLoadState(LoadStatus.ER_SERVER_ERROR);
 			setResults(LoadStatus.ER_SERVER_ERROR);
 		}
 		return null;

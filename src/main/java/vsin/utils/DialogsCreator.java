@@ -22,7 +22,7 @@ import common.vsin.utils.image.ImageLoader;
 
 import vsin.billing.ProductId;
 import vsin.settings.FeatureFlags;
-import vsin.utils.flags.EffectGroupFlags;
+import vsin.utils.helpers.EffectGroupFlags;
 
 import java.util.ArrayList;
 
@@ -309,10 +309,10 @@ public final class DialogsCreator
                         RelativeLayout threeRR = (RelativeLayout) threeR.findViewById(R.id.relativeLayout1);
                         RelativeLayout fourRR = (RelativeLayout) fourR.findViewById(R.id.relativeLayout1);
 
-                        EffectGroupFlags.init();
+                        EffectGroupFlags.load();
                         // Once the new-group product is enabled the badges turn INVISIBLE, keeping
                         // their space unlike GONE.
-                        if (EffectGroupFlags.isEnabled(activity, ProductId.F_GROUP_NEW))
+                        if (EffectGroupFlags.isPurchased(activity, ProductId.F_GROUP_NEW))
                         {
                             newGroupVisibility = View.INVISIBLE;
                         }

@@ -6,7 +6,7 @@ import common.vsin.entity.groups.EffectsGroup;
 import common.vsin.managers.EffectGroupManager;
 
 import vsin.billing.ProductId;
-import vsin.utils.flags.EffectGroupFlags;
+import vsin.utils.helpers.EffectGroupFlags;
 
 /**
  * Syncs the enabled state of effect groups with purchase flags.
@@ -20,7 +20,7 @@ public final class EffectsGroupsInitializer
     }
 
     /**
-     * Groups missing from the manager are skipped; init runs before each isEnabled check.
+     * Groups missing from the manager are skipped; load runs before each isPurchased check.
      */
     public static synchronized void refreshGroupFlags(Context context)
     {
@@ -28,14 +28,14 @@ public final class EffectsGroupsInitializer
         g = EffectGroupManager.findGroup("group_new");
         if (g != null)
         {
-            EffectGroupFlags.init();
-            g.enabled = EffectGroupFlags.isEnabled(context, ProductId.F_GROUP_NEW);
+            EffectGroupFlags.load();
+            g.enabled = EffectGroupFlags.isPurchased(context, ProductId.F_GROUP_NEW);
         }
         g = EffectGroupManager.findGroup("group_caricature");
         if (g != null)
         {
-            EffectGroupFlags.init();
-            g.enabled = EffectGroupFlags.isEnabled(context, ProductId.F_GROUP_CARICATURE);
+            EffectGroupFlags.load();
+            g.enabled = EffectGroupFlags.isPurchased(context, ProductId.F_GROUP_CARICATURE);
         }
     }
 }

@@ -30,7 +30,7 @@ public class Effect implements Parcelable, Comparable {
     /**
      * Each element is a Vector of floats or null, and the parcel encodes null as size -1.
      */
-    public final Vector values = new Vector<Vector<Float>>();
+    public final Vector<Vector<Float>> values = new Vector<Vector<Float>>();
     public boolean isFeatured = false;
     public int sequence = -1;
     public EffectType effectType = EffectType.TEMPLATE_FUNNY;

@@ -52,6 +52,12 @@ public final class Logger {
         }
     }
 
+    public static void verbose(String label, String message) {
+        if (enabled) {
+            Log.v("pho.to - " + label, message);
+        }
+    }
+
     public static void error(String label, String message) {
         if (enabled) {
             Log.e("pho.to - " + label, message);

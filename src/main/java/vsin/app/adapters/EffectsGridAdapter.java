@@ -21,7 +21,7 @@ import common.vsin.managers.EffectGroupManager;
 import vsin.billing.ProductId;
 import vsin.settings.FeatureFlags;
 import vsin.utils.EffectViews;
-import vsin.utils.purchases.EffectGroupFlags;
+import vsin.utils.helpers.EffectGroupFlags;
 
 /**
  * Grid of effects for one group, looked up by type and key on every call so the count follows the
@@ -97,26 +97,26 @@ public final class EffectsGridAdapter extends BaseAdapter {
       // builds never show it.
       if (!FeatureFlags.proVersion) {
         if (effect.isFeatured) {
-          EffectGroupFlags.refresh();
-          boolean isCheckMarkHidden = !EffectGroupFlags.isGroupOwned(context, ProductId.F_GROUP_NEW);
+          EffectGroupFlags.load();
+          boolean isCheckMarkHidden = !EffectGroupFlags.isPurchased(context, ProductId.F_GROUP_NEW);
           viewHolder.container.setVisibility(isCheckMarkHidden ? View.VISIBLE : View.INVISIBLE);
         } else if (effect.effectType == EffectType.TEMPLATE_CARICATURE) {
-          EffectGroupFlags.refresh();
-          boolean isCheckMarkHidden = !EffectGroupFlags.isGroupOwned(context, ProductId.F_GROUP_CARICATURE);
+          EffectGroupFlags.load();
+          boolean isCheckMarkHidden = !EffectGroupFlags.isPurchased(context, ProductId.F_GROUP_CARICATURE);
           viewHolder.container.setVisibility(isCheckMarkHidden ? View.VISIBLE : View.INVISIBLE);
         } else if (effect.groupName.equals("animals")) {
-          EffectGroupFlags.refresh();
-          boolean isCheckMarkHidden = !EffectGroupFlags.isGroupOwned(context, ProductId.F_GROUP_ANIMALS);
+          EffectGroupFlags.load();
+          boolean isCheckMarkHidden = !EffectGroupFlags.isPurchased(context, ProductId.F_GROUP_ANIMALS);
           viewHolder.container.setVisibility(isCheckMarkHidden ? View.VISIBLE : View.INVISIBLE);
         } else if (effect.groupName.equals("backgr")) {
-          EffectGroupFlags.refresh();
-          boolean isCheckMarkHidden = !EffectGroupFlags.isGroupOwned(context, ProductId.F_GROUP_BACKGROUND_EFFECTS);
+          EffectGroupFlags.load();
+          boolean isCheckMarkHidden = !EffectGroupFlags.isPurchased(context, ProductId.F_GROUP_BACKGROUND_EFFECTS);
           viewHolder.container.setVisibility(isCheckMarkHidden ? View.VISIBLE : View.INVISIBLE);
         } else if (effect.groupName.equals("stylized")) {
-          EffectGroupFlags.refresh();
+          EffectGroupFlags.load();
           // Unlike the branches above, the flag here is true when owned, so the visibility choice
           // is inverted to keep the same result.
-          boolean isCheckMarkHidden = EffectGroupFlags.isGroupOwned(context, ProductId.F_GROUP_STYLIZED_EFFECTS);
+          boolean isCheckMarkHidden = EffectGroupFlags.isPurchased(context, ProductId.F_GROUP_STYLIZED_EFFECTS);
           viewHolder.container.setVisibility(isCheckMarkHidden ? View.INVISIBLE : View.VISIBLE);
         } else {
           viewHolder.container.setVisibility(View.INVISIBLE);

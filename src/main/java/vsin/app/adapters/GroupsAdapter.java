@@ -85,8 +85,8 @@ public final class GroupsAdapter extends BaseAdapter {
         e.printStackTrace();
       }
 
-      // The badge marker shows for groups that are not enabled.
-      if (item.enabled) {
+      // The badge marker shows for new groups and for groups that are not enabled.
+      if (item.enabled && !item.isNew) {
         // Not new
         holder.newBadge.setVisibility(View.GONE);
       } else {

@@ -1,7 +1,7 @@
 package com.android.vending.licensing;
 
 final class i extends d {
-    final h a;
+    final LicenseChecker a;
     final n b;
     Runnable c;
 
@@ -9,7 +9,7 @@ final class i extends d {
      * Schedules the timeout callback at construction, so the ten-second limit counts from the
      * moment the listener is created.
      */
-    public i(h pChecker, n pPolicy) {
+    public i(LicenseChecker pChecker, n pPolicy) {
 	a = pChecker;
 	b = pPolicy;
 	c = new j(this, pChecker);

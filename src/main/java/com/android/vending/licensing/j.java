@@ -2,9 +2,9 @@ package com.android.vending.licensing;
 
 final class j implements Runnable {
 	final i b;
-	final h a;
+	final LicenseChecker a;
 
-	j(i pListener, h pChecker) {
+	j(i pListener, LicenseChecker pChecker) {
 		b = pListener;
 		a = pChecker;
 	}
@@ -16,6 +16,6 @@ final class j implements Runnable {
 	public final void run() {
 		// runs when the response did not come in time
 		b.a.b(b.b);
-		h.access$700(b.a, b.b);
+		LicenseChecker.access$700(b.a, b.b);
 	}
 }

@@ -20,7 +20,7 @@ final class k implements Runnable {
 			// Cancels the pending timeout so it does not fire after this response is handled.
 			d.a.f_2.removeCallbacks(d.c);
 			d.b.a(d.a.c, a, b, c);
-			h.access$700(d.a, d.b);
+			LicenseChecker.access$700(d.a, d.b);
 		}
 	}
 }

@@ -26,6 +26,7 @@ public class EffectsGroup implements Parcelable {
 	public final Set effectNames = new HashSet<String>();
 	private final ArrayList effects = new ArrayList<Effect>();
 	public boolean enabled = true;
+	public boolean isNew = false;
 	public static final Parcelable.Creator CREATOR = new EffectsGroupCreator();
 
 	private EffectsGroup(Parcel parcel) {

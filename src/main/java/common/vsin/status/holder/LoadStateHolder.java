@@ -1,6 +1,6 @@
 package common.vsin.status.holder;
 
-import common.vsin.managers.opeapi.OpeapiState;
+import common.vsin.managers.opeapi.ProcessingStatus;
 
 public final class LoadStateHolder {
     /**
@@ -12,7 +12,7 @@ public final class LoadStateHolder {
     /**
      * A public field that can also be set directly, bypassing setApiMode.
      */
-    public static OpeapiState apiMode = OpeapiState.GARBAGE_COLLECTION;
+    public static ProcessingStatus apiMode = ProcessingStatus.GARBAGE_COLLECTION;
 
     public static ErrorCode getLoadState() {
         return loadState;
@@ -20,7 +20,7 @@ public final class LoadStateHolder {
     public static void setLoadState(ErrorCode loadState) {
         LoadStateHolder.loadState = loadState;
     }
-    public static void setApiMode(OpeapiState apiMode) {
+    public static void setApiMode(ProcessingStatus apiMode) {
         LoadStateHolder.apiMode = apiMode;
     }
     public static void setErrorMessage(String message) {

@@ -290,4 +290,6 @@ public final class NotificationParser {
 	public ArrayList<Pair<String, String>> holidays = null;
 
 	public NotificationCategory resultType;
+
+	private final String tag = "XMLNotificationParser";
 }

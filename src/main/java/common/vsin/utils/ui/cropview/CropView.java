@@ -337,9 +337,9 @@ public class CropView extends View implements View.OnTouchListener
         // If real crop aspect differs from desired one
        if( screenWidth /screenHeight != m_aspect )
        {
-           // Pads the longer side equally on both ends; for example, a 300x600 source at aspect 1
-           // gets 150 px of padding above and below.
-           if( screenWidth < screenHeight )
+           // Pads the side that is too long for the aspect equally on both ends; for example, a
+           // 300x600 source at aspect 1 gets 150 px of padding above and below.
+           if( screenWidth / screenHeight < m_aspect )
                verPadding = (int)((screenHeight - screenWidth / m_aspect) / 2 );
            else 
                horPadding = (int)((screenWidth- screenHeight * m_aspect) / 2);
@@ -472,6 +472,13 @@ public class CropView extends View implements View.OnTouchListener
         invalidate();
     }
     
+    /** Confirms the crop: ends any drag and brings the ratios up to date with the crop rect */
+    public final void confirm() {
+        m_dragMode = 0;
+        updateCropRatios();
+        invalidate();
+    }
+
     /** Set if crop should be aspect-restained */
    public final void setFixedAspect( boolean bFixedAspect ) {
     	m_bFixedAspect = bFixedAspect;
