@@ -37,11 +37,6 @@ public final class NetworkConfig {
                 }
             }
         }
-        // In the alternative mode the server answers with a description, so the smallest image
-        // does.
-        if (alternativeMode) {
-            position = 0;
-        }
         position = Math.max(0, Math.min(imageSizes.length - 1, position));
         return new UploadConfig("http://upload.host.example/upload",
                 "http://api.host.example/session",

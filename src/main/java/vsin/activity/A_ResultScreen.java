@@ -295,6 +295,7 @@ public class A_ResultScreen extends Activity
       case PROGRESS:
         return;
       case CANCELLED:
+        pendingData = null;
         break;
       case SUCCESFULL:
       {
@@ -309,20 +310,16 @@ public class A_ResultScreen extends Activity
           Intent intent = new Intent(Intent.ACTION_SEND);
           intent.setType("image/*");
           intent.putExtra(Intent.EXTRA_STREAM, uri);
-          intent.putExtra(Intent.EXTRA_SUBJECT, resultName);
           startActivity(Intent.createChooser(intent, getString(R.string.menu_resultscreen_share)));
         }
         else if (action == MENU_SAVE)
         {
-          // the gallery lists the file once the media scanner has seen it
-          sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
           ToastMessage.showToast(this, getString(R.string.result_saved) + " " + file.getAbsolutePath());
         }
         else if (action == MENU_CONTACT_ICON)
         {
           Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
           intent.setDataAndType(uri, "image/*");
-          intent.putExtra("mimeType", "image/*");
           startActivity(Intent.createChooser(intent, getString(R.string.menu_resultscreen_save_as_contact_icon)));
         }
         break;

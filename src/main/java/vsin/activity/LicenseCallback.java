@@ -5,8 +5,8 @@ import com.android.vending.licensing.LicenseCheckerCallback;
 import common.vsin.log.Logger;
 
 /**
- * The licence check's outcome, told on the checker's thread: allowed, the groups load; refused
- * or failed, the wait dialog closes and the licence error dialog shows, on the UI thread.
+ * The licence check's outcome, told on the checker's thread and handed to the UI thread: allowed,
+ * the groups load; refused or failed, the wait dialog closes and the licence error dialog shows.
  */
 final class LicenseCallback
 implements LicenseCheckerCallback, Runnable {
@@ -19,7 +19,7 @@ implements LicenseCheckerCallback, Runnable {
     @Override
     public final void allow() {
         Logger.debug("A_GroupsList");
-        list.loadGroups();
+        list.runOnUiThread(new LoadGroupsRunnable(list));
     }
 
     @Override

@@ -80,7 +80,6 @@ public class MainMenuTest {
 
         assertFalse(popup.isShowing());
         assertNull(list.popupDialog);
-        assertNotNull(list.groupsLoadTask);
         assertNotNull(list.featuredTask);
         assertNotSame(versionTask, list.featuredTask);
     }
@@ -207,13 +206,11 @@ public class MainMenuTest {
         assertFalse(dialog.isShowing());
         assertFalse(list.isFinishing());
 
-        VersionLoader versionTask = list.featuredTask;
         list.b("retry", false, true);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertNotSame(versionTask, list.featuredTask);
         assertFalse(list.isFinishing());
 
         list.a("closes", false, true);

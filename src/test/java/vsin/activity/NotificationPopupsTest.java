@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.ConfigServer;
-import server.LicensingService;
 import server.NotificationsServer;
 import server.StubServer;
 import vsin.StartApp;
@@ -39,7 +39,7 @@ public class NotificationPopupsTest {
         ConfigServer.start();
         NotificationsServer.start();
         NotificationsServer.served.clear();
-        StartApp.licensingService(new LicensingService());
+        StartApp.licensingService(new Binder()); // never answers: only the test's allow() passes the licence
     }
 
     @After

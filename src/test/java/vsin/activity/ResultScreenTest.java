@@ -193,12 +193,8 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void b_anUnknownEffectClosesTheScreenAndChoosePhotoShowsTheServersError() throws Exception {
+    public void b_aServerErrorOrNoServerClosesTheScreenAndChoosePhotoShowsItsMessage() throws Exception {
         assertEquals("Unknown effect: mystery", errorShownByChoosePhoto("mystery"));
-    }
-
-    @Test
-    public void b_everyStatusReachesTheUser_noServerIsAConnectionError() throws Exception {
         StubServer.stop();
         assertEquals("Connection error", errorShownByChoosePhoto("pencil_sketch"));
     }
@@ -288,19 +284,28 @@ public class ResultScreenTest {
     }
 
     @Test
-    public void i_ratePromptOnTheNinthSuccessUntilDone() throws Exception {
+    public void i_ratePromptOnTheNinthSuccessUntilTickedOrTheStoreOpened() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("processings_count", 8).commit();
         A_ResultScreen screen = process("pencil_sketch");
         assertEquals(1, dialogsTitled("Do you like the app?"));
         AlertDialog rate = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CheckBox) rate.findViewById(R.id.checkBox1)).setChecked(true);
-        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.getPackageName()));
-        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
-        click(rate, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(market.getData(), shadowOf(screen).getNextStartedActivity().getData());
+        click(rate, DialogInterface.BUTTON_NEGATIVE);
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("processings_count", 18).commit();
         process("pencil_sketch");
         assertEquals(1, dialogsTitled("Do you like the app?"));
+        // asked again, not ticked: opening the store page alone stops it too
+        screen.getPreferences(0).edit().clear().commit();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("processings_count", 28).commit();
+        screen = process("pencil_sketch");
+        assertEquals(2, dialogsTitled("Do you like the app?"));
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + ctx.getPackageName()));
+        shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(market, new ResolveInfo());
+        click((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(market.getData(), shadowOf(screen).getNextStartedActivity().getData());
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt("processings_count", 38).commit();
+        process("pencil_sketch");
+        assertEquals(2, dialogsTitled("Do you like the app?"));
     }
 
     @Test

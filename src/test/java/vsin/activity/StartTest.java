@@ -2,7 +2,6 @@ package vsin.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -179,11 +178,11 @@ public class StartTest {
         assertEquals(screen.getString(R.string.err_connection_fetfull), shadowOf(error).getMessage().toString());
         assertNull(screen.groupsLoadTask);
 
+        // with the server back, Retry loads the settings again, which lead to the licence check and its refusal
+        configServer();
         error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.groupsLoadTask);
-        nextDialog(screen.waitDialog, error);
-        assertEquals(screen.getString(R.string.err_connection_fetfull), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Access denied", shadowOf(nextDialog(screen.waitDialog, error)).getTitle().toString());
+        assertEquals("[GET /settings/pro_android.xml]", configRequests.toString());
     }
 
     @Test
@@ -191,6 +190,7 @@ public class StartTest {
         StartApp.licensingService(new LicensingService());
         FeatureFlags.analyticsEnabled = true;
         GoogleAnalyticsTracker.sent.clear();
+        SdkAgent.initKeys.clear();
         A_GroupsList screen = start();
 
         Intent bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -205,7 +205,8 @@ public class StartTest {
         assertTrue(LoaderStarter.started.contains(screen));
 
         started.remove(0).pause().stop().destroy();
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size() > 0);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().stream()
+                .anyMatch(c -> c instanceof GroupsServiceConnection && ((GroupsServiceConnection) c).list == screen));
         assertEquals("stop", GoogleAnalyticsTracker.sent.get(GoogleAnalyticsTracker.sent.size() - 1));
     }
 

@@ -146,8 +146,6 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
                 return new OPEAPI_MessageObject(ProcessingStatus.ER_WRONG_UPLOADED_IMAGE_URL);
             }
             SelectedImageCache.getInstance().setEffectUrl(ife.key, url);
-            ife.locked = true;
-            ife.title = url;
             ife.flipped = false;
             send(ProcessingStatus.STATE_IMAGE_UPLOADED_TO_TEMP_SERVER);
             send(ProcessingStatus.GARBAGE_COLLECTION);
@@ -235,7 +233,7 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
             try {
                 Thread.sleep(POLL_DELAY);
             } catch (InterruptedException e) {
-                return null;
+                return isCancelled() ? null : new OPEAPI_MessageObject(ProcessingStatus.ER_GENERAL_CONNECTION_ERROR);
             }
         }
 
