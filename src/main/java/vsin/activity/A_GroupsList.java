@@ -117,7 +117,7 @@ public class A_GroupsList extends MyActivityWithMainMenu
 	}
 	private final Handler loadHandler = new GroupsListNotificationHandler(this);
 
-    private final Handler fetchHandler =  new GroupsListLoadHandler(this);
+    final Handler fetchHandler =  new GroupsListLoadHandler(this);
 
     private final Handler extrasHandler = new GroupsListSyncHandler(this);
 

@@ -3,9 +3,6 @@ package vsin.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import com.quweizhaopian.R;
-
-import common.vsin.log.Logger;
 import common.vsin.status.LoadStatus;
 
 /**
@@ -35,17 +32,9 @@ extends Handler {
                 else
                     list.loadGroups();
                 break;
-            case ER_INTERNET_CONNECTION:
-                list.b(list.getString(R.string.err_connection_fetfull), false, true);
-                break;
-            case ER_SERVER_ERROR:
-                list.a(list.getString(R.string.err_server_fetfull), false, true);
-                break;
-            case ER_INTERNAL_ERROR:
-                list.a(list.getString(R.string.err_internal_fetfull), false, true);
-                break;
             default:
-                Logger.error("A_GroupsList", "VersionHandler: unexpected status " + status);
+                // the same error dialogs as the groups load
+                list.fetchHandler.handleMessage(msg);
                 break;
         }
     }
