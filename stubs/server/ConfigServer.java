@@ -1,8 +1,7 @@
 /*
  * Stand-in for the app's config server (config.example): serves the settings files VersionLoader
  * fetches, /settings/pro_android.xml (pro build) and /settings/lab/androidConf.xml (free build), in
- * SettingsXmlParser's format, with a Last-Modified header on HEAD and GET. The settings hold no
- * check_license element, so the licence check stays on.
+ * SettingsXmlParser's format, with a Last-Modified header on HEAD and GET.
  */
 package server;
 

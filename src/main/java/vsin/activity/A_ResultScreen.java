@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -314,6 +315,7 @@ public class A_ResultScreen extends Activity
         }
         else if (action == MENU_SAVE)
         {
+          MediaScannerConnection.scanFile(this, new String[] { file.getAbsolutePath() }, new String[] { "image/jpeg" }, null);
           ToastMessage.showToast(this, getString(R.string.result_saved) + " " + file.getAbsolutePath());
         }
         else if (action == MENU_CONTACT_ICON)

@@ -6,8 +6,8 @@ import android.os.Message;
 import common.vsin.status.LoadStatus;
 
 /**
- * VersionLoader's result: with the settings loaded the licence check runs when the settings keep
- * it on (the default), otherwise the groups load straight away.
+ * VersionLoader's result: with the settings loaded the licence check runs, always; only its allow
+ * path loads the groups.
  */
 final class VersionHandler
 extends Handler {
@@ -27,10 +27,7 @@ extends Handler {
         switch (status) {
             case SUCCESFULL:
                 list.versionLoaded = true;
-                if (list.featuredTask.enabled)
-                    list.checkLicense();
-                else
-                    list.loadGroups();
+                list.checkLicense();
                 break;
             default:
                 // the same error dialogs as the groups load

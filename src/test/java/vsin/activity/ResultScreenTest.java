@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ProcessingServer;
@@ -218,6 +219,7 @@ public class ResultScreenTest {
         menu(screen, 1);
         String saved = ShadowToast.getTextOfLatestToast();
         assertTrue(saved, saved.startsWith("Saved to ") && new File(saved.substring(9)).length() > 0);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.substring(9)));
         StubServer.stop();
         menu(screen, 1);
         assertEquals("Cannot download the result", ShadowToast.getTextOfLatestToast());

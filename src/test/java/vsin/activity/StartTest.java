@@ -55,6 +55,8 @@ public class StartTest {
 
     private final List<String> configRequests = Collections.synchronizedList(new ArrayList<String>());
     private final List<ActivityController<A_GroupsList>> started = new ArrayList<ActivityController<A_GroupsList>>();
+    /** Whether the settings file served says check_license false. */
+    private boolean checkLicenseOff;
 
     /** The licensing stand-in, counting the checks it answers. */
     static final class CountingLicensing extends LicensingService {
@@ -72,7 +74,12 @@ public class StartTest {
         FeatureFlags.proVersion = true;
         StubServer.host("config.example", ex -> {
             configRequests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
-            ConfigServer.HANDLER.handle(ex);
+            if (checkLicenseOff && ex.getRequestMethod().equals("GET")) {
+                ex.getResponseHeaders().set("Last-Modified", ConfigServer.LAST_MODIFIED);
+                StubServer.send(ex, 200, "text/xml", "<data><min_version>1</min_version><enable_advertise>true</enable_advertise><check_license>false</check_license></data>".getBytes("UTF-8"));
+            } else {
+                ConfigServer.HANDLER.handle(ex);
+            }
         });
     }
 
@@ -109,6 +116,8 @@ public class StartTest {
 
     @Test
     public void startFetchesSettingsChecksLicenceAndRefusalShowsAccessDenied() throws Exception {
+        // the settings file says check_license false: the licence check runs all the same
+        checkLicenseOff = true;
         CountingLicensing licensing = new CountingLicensing();
         StartApp.licensingService(licensing);
         A_GroupsList screen = start();
