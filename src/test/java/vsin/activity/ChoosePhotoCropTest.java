@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -32,10 +33,13 @@ import common.vsin.managers.SelectedImageCache;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +65,19 @@ public class ChoosePhotoCropTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /**
+     * Waits for the loads that a test's screens started and hands their results on inside that
+     * test. A result left behind would reach the next test's setup, before its application exists.
+     */
+    static void finishLoads() throws Exception {
+        for (int round = 0; round < 3; round++) {
+            FutureTask<Object> marker = new FutureTask<>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(marker);
+            marker.get(60, TimeUnit.SECONDS);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** The groups screen creates the groups; past the licence check it loads templates.xml. */
     static void loadEffects() throws InterruptedException {
         if (EffectGroupManager.findCachedEffect("gold_frame") != null) return;
@@ -75,6 +92,11 @@ public class ChoosePhotoCropTest {
         loadEffects();
         RecentImageCache.getInstance().markAllReleasable();
         RecentImageCache.getInstance().trim(ctx);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        finishLoads();
     }
 
     private File jpeg(String name, int w, int h) throws Exception {

@@ -22,6 +22,7 @@ import com.quweizhaopian.R;
 import common.vsin.managers.EffectGroupManager;
 import common.vsin.status.LoadStatus;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class EffectsGridTest {
     @Before
     public void notLoadedYet() {
         EffectGroupManager.setLoadState(LoadStatus.START_LOAD); // the state is static: as before any load
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ChoosePhotoCropTest.finishLoads();
     }
 
     private static A_EffectsGrid openGroup(A_GroupsList list, String title) {

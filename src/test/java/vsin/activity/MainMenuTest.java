@@ -42,7 +42,8 @@ import vsin.settings.FeatureFlags;
 public class MainMenuTest {
 
     @After
-    public void restoreFlags() {
+    public void restoreFlags() throws Exception {
+        ChoosePhotoCropTest.finishLoads();
         FeatureFlags.proVersion = true;
         LocaleSettings.language = "en";
     }

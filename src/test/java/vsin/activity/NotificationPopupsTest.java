@@ -43,7 +43,8 @@ public class NotificationPopupsTest {
     }
 
     @After
-    public void stopServers() {
+    public void stopServers() throws Exception {
+        ChoosePhotoCropTest.finishLoads();
         StubServer.stop();
     }
 

@@ -57,7 +57,8 @@ public class PurchasesTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
+        ChoosePhotoCropTest.finishLoads();
         FeatureFlags.proVersion = proVersion;
     }
 

@@ -98,7 +98,8 @@ public class ResultScreenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ChoosePhotoCropTest.finishLoads();
         StubServer.stop();
         FeatureFlags.proVersion = true;
     }

@@ -84,7 +84,8 @@ public class StartTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        ChoosePhotoCropTest.finishLoads();
         StubServer.stop();
         for (ActivityController<A_GroupsList> c : started) c.pause().stop().destroy();
     }
