@@ -201,7 +201,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         }
 
         // A null path makes the File constructor throw, so that case ends up in the MediaStore
-        // fallback below.
+        // fallback below for the camera, or in the error below for the gallery.
         try {
             file = new File(realFileName);
         } catch (Exception e) {
@@ -213,7 +213,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             file = null;
             if (this == null) {
                 Logger.error("GetPath", "GetLatestSavedImage: activity = null");
-            } else {
+            } else if (requestCode != 1000) { // a gallery pick is never swapped for the newest image
                 String[] projection = new String[]{
                         MediaStore.Images.ImageColumns.DATA,
                         MediaStore.Images.ImageColumns.DISPLAY_NAME};

@@ -345,6 +345,10 @@ public class A_Crop extends Activity {
 		m_effect = EffectGroupManager.findCachedEffect(m_effectName);
 		if (m_effect != null)
 			singleMode = ((m_effect.sizeX == 1) && (m_effect.sizeY == 1));
+		else { // not in the cache (e.g. after a process restore): nothing to crop for
+			finishWithResult(2);
+			return;
+		}
 
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);

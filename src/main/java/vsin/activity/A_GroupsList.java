@@ -663,6 +663,10 @@ public class A_GroupsList extends MyActivityWithMainMenu
         {
             waitDialog.dismiss();
         }
+        if(popupDialog != null)
+            popupDialog.dismiss();
+        if(pendingDialog != null)
+            pendingDialog.dismiss();
 
         EffectGroupFlags.release();
 

@@ -16,6 +16,7 @@ import common.vsin.utils.storage.InternalStorageUtils;
 import common.vsin.utils.xml.SettingsXmlParser;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -139,14 +140,15 @@ public final class VersionLoader extends AsyncTask {
 				}
 				
 				byte[] buffer = new byte[1000];
-				StringBuilder response2 = new StringBuilder();
+				// bytes are decoded once at the end, so no character is split between two reads
+				ByteArrayOutputStream response2 = new ByteArrayOutputStream();
 
 				int count;
 				Logger.debug("AT_Version");
 				while ((count = stream.read(buffer)) >= 0) {
-					String temp = new String(buffer, 0, count);
-					response2.append(temp);
+					response2.write(buffer, 0, count);
 				}
+				stream.close();
 
 				String incommingData = response2.toString();
 				Logger.debug("AT_Version");

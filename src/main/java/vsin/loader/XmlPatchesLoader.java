@@ -36,9 +36,10 @@ public final class XmlPatchesLoader extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		
 		parser = new TemplateListParser();
+		InputStream in = null;
 		try {
 
-			InputStream in = context.getAssets().open("templates.xml");
+			in = context.getAssets().open("templates.xml");
 			
 			if (!cancelled) {
 				Logger.debug("AT_XMLAndPatchesLoader");
@@ -52,6 +53,7 @@ public final class XmlPatchesLoader extends AsyncTask {
 		} catch (IOException e){
 			e.printStackTrace();
 			EffectGroupManager.setLoadState(LoadStatus.ER_INTERNET_CONNECTION);
+			setResults(LoadStatus.ER_INTERNET_CONNECTION);
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			EffectGroupManager.setLoadState(LoadStatus.ER_INTERNAL_ERROR);
@@ -72,6 +74,9 @@ public final class XmlPatchesLoader extends AsyncTask {
 			e.printStackTrace();
 			EffectGroupManager.setLoadState(LoadStatus.ER_SERVER_ERROR);
 			setResults(LoadStatus.ER_SERVER_ERROR);
+		} finally { // also when cancelled or the parse fails
+			if (in != null)
+				try { in.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 		return null;
 	}

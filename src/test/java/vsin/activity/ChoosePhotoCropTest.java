@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -176,8 +177,13 @@ public class ChoosePhotoCropTest {
     }
 
     @Test
-    public void unreadableGalleryPickShowsErrorAndOpensNothing() {
+    public void unreadableGalleryPickShowsErrorAndOpensNothing() throws Exception {
         A_ChoosePhoto screen = open("old_photo");
+        finishLoads(); // the groups screen's failed loads show their dialogs first
+        ContentValues newest = new ContentValues(); // the device's newest image is not what the user picked
+        newest.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, "newest.jpg");
+        Uri row = screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newest);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", screen.getContentResolver().openOutputStream(row));
         screen.findViewById(R.id.Button01).performClick();
         IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK,
@@ -289,6 +295,14 @@ public class ChoosePhotoCropTest {
         Intent started = next(screen);
         assertEquals(A_ResultScreen.class.getName(), started.getComponent().getClassName());
         assertEquals("old_photo", started.getStringExtra("effectName"));
+    }
+
+    @Test
+    public void cropOfAnEffectMissingFromTheCacheEndsAsACropFailure() {
+        A_Crop crop = Robolectric.buildActivity(A_Crop.class,
+                new Intent(ctx, A_Crop.class).putExtra("effectName", "no_such_effect")).setup().get();
+        assertTrue(crop.isFinishing());
+        assertEquals(2, shadowOf(crop).getResultIntent().getIntExtra("res_state", -1));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.loader.LoaderStarter;
 import com.quweizhaopian.R;
 import com.sdk.agent.SdkAgent;
 
+import common.vsin.MapCache;
 import common.vsin.VersionUtils;
 
 import java.io.File;
@@ -55,6 +56,10 @@ public class StartTest {
 
     private final List<String> configRequests = Collections.synchronizedList(new ArrayList<String>());
     private final List<ActivityController<A_GroupsList>> started = new ArrayList<ActivityController<A_GroupsList>>();
+    private static final String SETTINGS_HEAD = "<data><min_version>1</min_version><enable_advertise>true</enable_advertise>"
+            + "<check_license>false</check_license><processing_banner_titles><title lang=\"ru\">";
+    /** A banner title whose first two-byte letter starts at byte 999 of the settings file. */
+    private static final String BANNER = "x".repeat(999 - SETTINGS_HEAD.length()) + "Обработка";
     /** Whether the settings file served says check_license false. */
     private boolean checkLicenseOff;
 
@@ -76,7 +81,7 @@ public class StartTest {
             configRequests.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
             if (checkLicenseOff && ex.getRequestMethod().equals("GET")) {
                 ex.getResponseHeaders().set("Last-Modified", ConfigServer.LAST_MODIFIED);
-                StubServer.send(ex, 200, "text/xml", "<data><min_version>1</min_version><enable_advertise>true</enable_advertise><check_license>false</check_license></data>".getBytes("UTF-8"));
+                StubServer.send(ex, 200, "text/xml", (SETTINGS_HEAD + BANNER + "</title></processing_banner_titles></data>").getBytes("UTF-8"));
             } else {
                 ConfigServer.HANDLER.handle(ex);
             }
@@ -129,6 +134,7 @@ public class StartTest {
         assertEquals("Access denied", shadowOf(denied).getTitle().toString());
         assertEquals(screen.getString(R.string.err_network_or_licensing), ((TextView) denied.findViewById(R.id.textView1)).getText().toString());
         assertEquals("[GET /settings/pro_android.xml]", configRequests.toString());
+        assertEquals(BANNER, MapCache.cache.get("ru"));
         assertEquals(1, licensing.checks);
         assertNull(screen.groupsLoadTask);
 
