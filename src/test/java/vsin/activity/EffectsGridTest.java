@@ -21,6 +21,9 @@ import com.quweizhaopian.R;
 
 import common.vsin.managers.EffectGroupManager;
 import common.vsin.status.LoadStatus;
+import common.vsin.utils.xml.templates.TemplateListParser;
+
+import java.io.ByteArrayInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,5 +104,15 @@ public class EffectsGridTest {
         EffectGroupManager.setLoadState(LoadStatus.ER_SERVER_ERROR);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(grid.isFinishing());
+    }
+
+    @Test
+    public void aTemplateWithoutTagsIsSkippedAndTheOthersStillLoad() throws Exception {
+        TemplateListParser parser = new TemplateListParser(); // as XmlPatchesLoader reads templates.xml
+        parser.parse3(new ByteArrayInputStream(("<data><new_templates_start_date>2015-01-06 10:00:00</new_templates_start_date>"
+                + "<templates><template><title>No Tags</title></template>"
+                + "<template><title>Old Photo</title><tags>group:effect</tags></template></templates></data>").getBytes("UTF-8")));
+        assertEquals(1, parser.size());
+        assertEquals("effect", parser.getEffect(0).groupName);
     }
 }

@@ -45,7 +45,10 @@ import common.vsin.status.holder.ErrorCode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.After;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
+import server.ConfigServer;
 import server.ProcessingServer;
 import server.StubServer;
 import vsin.settings.FeatureFlags;
@@ -319,5 +323,18 @@ public class ResultScreenTest {
         ((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.checkBox1)).setChecked(true);
         process("pencil_sketch");
         assertEquals(1, dialogsTitled("Get Pro: no watermark"));
+    }
+
+    @Test
+    public void j_afterTheFormPostOfTheQueueALaterGetCarriesNoContentType() throws Exception {
+        process("pencil_sketch");
+        List<String> types = Collections.synchronizedList(new ArrayList<String>());
+        StubServer.host("config.example", ex -> {
+            types.add(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Content-Type"));
+            ConfigServer.HANDLER.handle(ex);
+        });
+        Robolectric.buildActivity(A_GroupsList.class).setup(); // the start screen GETs its settings
+        idleUntil(() -> !types.isEmpty());
+        assertEquals("GET null", types.get(0));
     }
 }

@@ -250,4 +250,13 @@ public class StartTest {
         assertEquals("Access denied", shadowOf(denied).getTitle().toString());
         assertNull(screen.groupsLoadTask);
     }
+
+    @Test
+    public void settingsWithACdataValueAndACommentAreRead() throws Exception {
+        StubServer.host("config.example", ex -> StubServer.send(ex, 200, "text/xml",
+                "<data><min_version><![CDATA[1]]></min_version><enable_advertise><!-- on -->true</enable_advertise></data>".getBytes("UTF-8")));
+        StartApp.licensingService(new Binder());
+        A_GroupsList screen = start();
+        waitFor(() -> screen.versionLoaded);
+    }
 }

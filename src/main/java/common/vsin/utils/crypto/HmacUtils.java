@@ -48,10 +48,10 @@ public final class HmacUtils {
         }
         byte[] rawHmac = hmacsha1.doFinal(query_for.getBytes());
 
-        // BigInteger drops leading zero bytes and nibbles; an odd length gets one zero back, but a
-        // digest starting with a whole zero byte still comes out two characters short.
+        // BigInteger drops leading zero bytes and nibbles; zeros are put back until there are two
+        // hex characters per digest byte.
         hmac = new BigInteger(1, rawHmac).toString(16);
-        if (hmac.length() % 2 != 0) {
+        while (hmac.length() < rawHmac.length * 2) {
             hmac = "0" + hmac;
         }
         return hmac;

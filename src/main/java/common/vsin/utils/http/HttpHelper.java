@@ -106,12 +106,6 @@ public final class HttpHelper {
         if (requestType == 1) {
             requestParameters.put("Content-Type", mimeType);
         }
-        if (requestParameters.size() > 0) {
-            // Interceptors are added to the shared static client and never removed, so each POST
-            // leaves one more interceptor behind that applies to every later request, GET and HEAD
-            // included.
-            client.addRequestInterceptor(new HeaderInterceptor(this, requestParameters));
-        }
         HttpUriRequest request = null;
         if (requestType == 1) {
             request = new HttpPost(url);
@@ -132,6 +126,9 @@ public final class HttpHelper {
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException("Error peforming HTTP request: " + e.getMessage(), e);
                 }
+            } else {
+                // Without a form entity to give its Content-Type, this POST alone gets the header.
+                new HeaderInterceptor(this, requestParameters).process(request, null);
             }
         } else if (requestType == 2) {
                 request = new HttpGet(url);

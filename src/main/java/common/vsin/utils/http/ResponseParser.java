@@ -48,9 +48,11 @@ final class ResponseParser implements ResponseHandler {
                 if (header.getName().equals("Last-Modified")) {
                     String lastModifiedStr = header.getValue();
                     // Date.parse returns milliseconds since the epoch and throws
-                    // IllegalArgumentException on an unparsable date, which fails the whole
-                    // response.
-                    lastModified = Date.parse(lastModifiedStr);
+                    // IllegalArgumentException on an unparsable date, which leaves zero.
+                    try {
+                        lastModified = Date.parse(lastModifiedStr);
+                    } catch (IllegalArgumentException e) {
+                    }
                     break;
                 }
             }

@@ -51,6 +51,9 @@ final class DownloadThread extends Thread {
             this.connection =
                     (HttpURLConnection) new URL(request.url).openConnection();
             this.connection.setDoInput(true);
+            // A server that stalls times out after a minute, like HttpHelper's requests.
+            this.connection.setConnectTimeout(60000);
+            this.connection.setReadTimeout(60000);
             this.connection.connect();
             stream = this.connection.getInputStream();
             // decodeStream returns null for data it cannot decode, which is handled the same way

@@ -88,20 +88,23 @@ public final class ImageLoader {
             if (view != null)
                 view.setImageBitmap(null);
             // Removes at most one earlier request, matched by view when a view is given, otherwise
-            // by URL, so a reused view shows only its latest image.
+            // by URL, so a reused view shows only its latest image; with neither there is nothing
+            // to match.
             for (Iterator it = queue.iterator(); it.hasNext(); ) {
                 if (view != null) {
-                    if (((ImageRequest) it.next()).view.equals(view)) {
+                    if (view.equals(((ImageRequest) it.next()).view)) {
                         it.remove();
                         break;
                     }
                 } else if (url != null) {
-                    // Queued requests with a null URL would throw here; the URL check above only
-                    // guards the argument.
-                    if (((ImageRequest) it.next()).url.equals(url)) {
+                    // Called on the argument, so queued requests with a null URL simply do not
+                    // match.
+                    if (url.equals(((ImageRequest) it.next()).url)) {
                         it.remove();
                         break;
                     }
+                } else {
+                    break;
                 }
             }
             // Create new request and add it to queue

@@ -39,10 +39,11 @@ public final class ImageResizer {
                 // The smaller ratio keeps both sides within bounds, e.g. 800x600 into 400x400
                 // gives ratios 0.5 and 0.667, so 0.5 and 400x300.
                 float ratio = Math.min(ratioWidth, ratioHeight);
-                // The cast truncates, so a side can end up one pixel under the exact product.
+                // The cast truncates, so a side can end up one pixel under the exact product; it is
+                // kept at one pixel at least.
                 newBitmap = Bitmap.createScaledBitmap(inputBitmap,
-                        (int) (curWidth * ratio),
-                        (int) (curHeight * ratio), true);
+                        Math.max(1, (int) (curWidth * ratio)),
+                        Math.max(1, (int) (curHeight * ratio)), true);
             } catch (OutOfMemoryError ex) {
                 Logger.error("ImageResizer", "ResizeBitmap: OutOfMemory error");
                 newBitmap = null;

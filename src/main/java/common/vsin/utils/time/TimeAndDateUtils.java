@@ -58,22 +58,22 @@ public final class TimeAndDateUtils {
      */
     public static String getTimestamp() {
         String timestamp = "";
-        // Each field calls Calendar.getInstance() again, so a value read across a second or day
-        // boundary can mix two moments.
+        // Every field is read from one Calendar, so all of them describe the same moment.
+        Calendar now = Calendar.getInstance();
         timestamp +=
-                padNumber((Calendar.getInstance().get(Calendar.YEAR)), 4); // YYYY
-        timestamp += padNumber((Calendar.getInstance().get(Calendar.MONTH)) + 1,
+                padNumber((now.get(Calendar.YEAR)), 4); // YYYY
+        timestamp += padNumber((now.get(Calendar.MONTH)) + 1,
                 2);  // MM (note, Jan = 0!)
         timestamp += padNumber(
-                (Calendar.getInstance().get(Calendar.DAY_OF_MONTH)),
+                (now.get(Calendar.DAY_OF_MONTH)),
                 2);             // DD
         timestamp +=
-                padNumber((Calendar.getInstance().get(Calendar.HOUR_OF_DAY)),
+                padNumber((now.get(Calendar.HOUR_OF_DAY)),
                         2);        // HH
         timestamp +=
-                padNumber((Calendar.getInstance().get(Calendar.MINUTE)), 2); // MM
+                padNumber((now.get(Calendar.MINUTE)), 2); // MM
         timestamp +=
-                padNumber((Calendar.getInstance().get(Calendar.SECOND)), 2); // SS
+                padNumber((now.get(Calendar.SECOND)), 2); // SS
 
         return timestamp;
     }

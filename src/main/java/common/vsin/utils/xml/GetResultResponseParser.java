@@ -25,6 +25,7 @@ public final class GetResultResponseParser {
 		thumb1Url = "";
 		thumb2Url = "";
 		status = "";
+		description = "";
 		errorCode = -1;
 	}
 

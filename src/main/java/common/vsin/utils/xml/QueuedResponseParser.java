@@ -47,10 +47,11 @@ public final class QueuedResponseParser {
 			doc = dbuilder.parse(istream);
 		} catch (Exception e) {
 			int pos = responseBody.indexOf('<');
+			String servError = null;
 			if (pos >= 0) {
-				String servError = responseBody.substring(0, pos);
+				servError = responseBody.substring(0, pos);
 			}
-			throw new ParserConfigurationException();
+			throw (ParserConfigurationException) new ParserConfigurationException(servError).initCause(e);
 		}
 
 		NodeList nodesResponse = doc.getElementsByTagName("image_process_response");

@@ -7,8 +7,10 @@ public final class XmlUtils {
 	public static String toXmlString(Node node) {
 		StringBuilder sb = new StringBuilder();
 
-		if (node.getNodeType() == Node.TEXT_NODE) {
+		if (node.getNodeType() == Node.TEXT_NODE || node.getNodeType() == Node.CDATA_SECTION_NODE) {
 			sb.append(node.getNodeValue());
+		} else if (node.getNodeType() == Node.COMMENT_NODE) {
+			sb.append("<!--").append(node.getNodeValue()).append("-->");
 		} else {
 			if (node.getNodeType() != Node.DOCUMENT_NODE) {
 				StringBuffer attrs = new StringBuffer();

@@ -453,6 +453,7 @@ public class CropView extends View implements View.OnTouchListener
     public final void setRotationQuarters( int nQuarters ) {
     	rotationQuarters = nQuarters;
     	updateCropRect();
+    	invalidate();
     }
     
     /** Set new bitmap in the container */

@@ -107,13 +107,13 @@ public final class TemplateListParser
 									if(pair!=null && pair.length>0 && pair.length<=2 && pair[0]!=null){
 										// Strips every character outside the allowed set from keys
 										// and values; a tag with more than one colon is dropped.
-										tags.put(pair[0].replaceAll("[^a-zA-Z0-9_.,:-;|]", ""),
-												pair.length==1?null:pair[1].replaceAll("[^a-zA-Z0-9_.,:-;|]", ""));
+										tags.put(pair[0].replaceAll("[^a-zA-Z0-9_.,:;|-]", ""),
+												pair.length==1?null:pair[1].replaceAll("[^a-zA-Z0-9_.,:;|-]", ""));
 									}
 								}
 							}
 						}
-						final String group=tags.get("group");
+						final String group=tags==null?null:tags.get("group");
 						if(group!=null){	
 							final boolean face_detection=tags.containsKey("face_detection");
 							final boolean hasAnimation=tags.containsKey("animated");
