@@ -27,6 +27,7 @@ import common.vsin.MapCache;
 import common.vsin.VersionUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -153,6 +154,21 @@ public class StartTest {
         deniedAgain.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(second.isFinishing());
+    }
+
+    @Test
+    public void aCacheIndexWithALineBreakBeforeItsRecordStillServesTheCachedSettings() throws Exception {
+        StartApp.licensingService(new LicensingService());
+        A_GroupsList first = start();
+        AlertDialog denied = nextDialog(first.waitDialog);
+        File index = new File(first.getFilesDir(), "photolab_cache.xml");
+        String xml = new String(Files.readAllBytes(index.toPath()), "UTF-8");
+        // a line break before the record, as a hand-edited index has it
+        Files.write(index.toPath(), xml.replace("<record ", "\n<record ").getBytes("UTF-8"));
+
+        A_GroupsList second = start();
+        assertEquals("Access denied", shadowOf(nextDialog(second.waitDialog, denied)).getTitle().toString());
+        assertEquals("[GET /settings/pro_android.xml, HEAD /settings/pro_android.xml]", configRequests.toString());
     }
 
     @Test

@@ -33,8 +33,8 @@ public final class CacheStore
 {
 	private static final String cacheXml="photolab_cache.xml";
 	/**
-	 * Serialises opening, reading and writing the index file across threads; a load-modify-save
-	 * sequence as a whole is not held under it.
+	 * Serialises opening, reading and writing the index file across threads; the load-modify-save
+	 * methods hold the class lock over the whole sequence, so no change is lost to another.
 	 */
 	private static final Object lock = new Object();
 
@@ -67,7 +67,7 @@ public final class CacheStore
 	/**
 		убирает те записи, файлы которых больше не существуют
 	*/
-	public static void removeMissingFiles(Context context)
+	public static synchronized void removeMissingFiles(Context context)
 	{
 		if (context==null)
 		 {
@@ -100,7 +100,7 @@ public final class CacheStore
 		 if (modified) saveList(context, list);
 	}
 
-	public static void addRecord(Context context, String url,String fileName,long lastModified, String exstorage)
+	public static synchronized void addRecord(Context context, String url,String fileName,long lastModified, String exstorage)
 	{
   	 // Every string must be present, because saveList skips entries without url or fileName.
   	 if (context==null || url==null || fileName==null || exstorage==null)
@@ -269,6 +269,7 @@ public final class CacheStore
   	  catch (ParserConfigurationException pce)
   	  {
   		 Logger.error("MyCacheXML", "GetRecordsList: can't instantiate DocumentBuilder");
+  		 try { fin.close(); } catch (IOException exc) { exc.printStackTrace(); }
     	 return null;
   	  }
 
@@ -280,12 +281,15 @@ public final class CacheStore
   	 } catch (SAXException sax_exc){ sax_exc.printStackTrace(); return null; } 
   	 	catch (IOException ioe){ ioe.printStackTrace(); return null; }
   	 //закрываем поток ввода (файл)
-  	 try
+  	 finally
   	 {
-  	   fin.close();
-  	 }catch(IOException exc){ 
-  		 exc.printStackTrace();
-  		 Logger.error("MyCacheXML", "GetRecordsList: error while closing FileInputStream"); 
+  	  try
+  	  {
+  	    fin.close();
+  	  }catch(IOException exc){ 
+  		  exc.printStackTrace();
+  		  Logger.error("MyCacheXML", "GetRecordsList: error while closing FileInputStream"); 
+  	  }
   	 }
   	  NodeList recordsChildsMain=doc.getElementsByTagName("records");
   	  // getElementsByTagName returns an empty list rather than null, so the item(0) check below is
@@ -313,9 +317,11 @@ public final class CacheStore
 	  for (int i=0;i<i_max;i++)
 	  {
 		Node record=recordsChilds.item(i);
-		// Text and other nodes between records have no attributes; nnm is null for them.
+		// Text and other nodes between records have no attributes; nnm is null for them, and they
+		// are skipped.
 		if (record==null) continue;
 		NamedNodeMap nnm=record.getAttributes();
+		if (nnm==null) continue;
  		//считываем атрибуты записи
 		Node attr_url = nnm.getNamedItem("url");
 		Node attr_fname=nnm.getNamedItem("fname");

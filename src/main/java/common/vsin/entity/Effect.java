@@ -116,10 +116,10 @@ public class Effect implements Parcelable, Comparable {
         if (getPreview() == null) {
             if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(name)) {
                 try {
-                    // The stream is not closed here.
                     InputStream stream = context.getAssets().open(String.format("previews/%s.jpg", name));
                     Bitmap previewBitmap = BitmapFactory.decodeStream(stream);
                     previewRef = new WeakReference(previewBitmap);
+                    stream.close();
                 } catch (Exception ex) {
                     Log.e("Effect", "LoadPreview: " + realName + " effect preview set from assets.", ex);
                 }

@@ -171,9 +171,11 @@ public final class EffectGroupManager {
 	 * notifying also clears the whole listener list, so each Handler hears at most one state.
 	 */
 	public static void addLoadListener(final Handler listener) {
-		loadListeners.add(listener);
-		if (loadState != LoadStatus.START_LOAD)
-			notifyLoadListeners(loadState);
+		synchronized (stateLock) {
+			loadListeners.add(listener);
+			if (loadState != LoadStatus.START_LOAD)
+				notifyLoadListeners(loadState);
+		}
 	}
 
 	/**
@@ -359,7 +361,7 @@ public final class EffectGroupManager {
 										effectsGroup.addEffect(current3);
 								}
 								array.clear();
-							} else break;
+							}
 						}
 
 					}

@@ -8,11 +8,13 @@ import java.util.ArrayList;
 
 /**
  * List of image slots guarded by lock; only entries with selected set count as holding an image.
+ * The lock is one object shared by every cache, because each cache checks the other's bitmaps
+ * while holding it.
  */
 public class ImageCache {
 
     protected ArrayList<ImageForEffect> items = new ArrayList<ImageForEffect>();
-    protected Object lock = new Object();
+    protected static final Object lock = new Object();
 
     public final int getCount() {
         synchronized (lock) {

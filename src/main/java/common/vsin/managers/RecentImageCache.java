@@ -40,7 +40,7 @@ public final class RecentImageCache extends ImageCache {
         effect.deleteFiles(context);
     }
 
-    public final static RecentImageCache getInstance() {
+    public final static synchronized RecentImageCache getInstance() {
         if (instance == null) {
             instance = new RecentImageCache();
         }

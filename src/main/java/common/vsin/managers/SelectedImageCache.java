@@ -40,7 +40,7 @@ public final class SelectedImageCache extends ImageCache {
         effect.deleteFiles(context);
     }
 
-    public final static SelectedImageCache getInstance() {
+    public final static synchronized SelectedImageCache getInstance() {
         if (instance == null) {
             instance = new SelectedImageCache();
         }
@@ -108,7 +108,7 @@ public final class SelectedImageCache extends ImageCache {
     /**
      * Out-of-range index or null bitmap returns silently. A key already present here or in the
      * recent cache is reused as a copy without saving a file; otherwise the bitmap is saved under
-     * a new unique name.
+     * a new unique name. An image the slot held before is released once the new one is in place.
      */
     public final void setImage(Context context, int _index, String _key, Bitmap _previewBitmap,
             boolean addBitmapToLinks, int quality) {
@@ -129,6 +129,7 @@ public final class SelectedImageCache extends ImageCache {
             ImageForEffect ife = items.get(index);
 
             if (ife.selected) Logger.error("M_SelectedImages", "try to SetImageTo to existed ife");
+            ImageForEffect old = ife.selected ? ife : null;
             String srcFilePath = null;
 
             ImageForEffect src = findImageByKey(key);
@@ -141,6 +142,7 @@ public final class SelectedImageCache extends ImageCache {
                 copy.quality = quality;
                 ife = copy;
             } else {
+                if (old != null) ife = new ImageForEffect();
                 srcFilePath = FilesCache.generateUniqueName("FPxIFExS");
                 FilesCache.saveBitmap(context, previewBitmap, srcFilePath);
 
@@ -158,6 +160,8 @@ public final class SelectedImageCache extends ImageCache {
                 }
             }
             items.set(index, ife);
+            // -1 skips no slot: a bitmap the new image shares with the old one is kept
+            if (old != null) releaseEffect(context, old, -1);
         }
     }
 

@@ -25,12 +25,13 @@ public final class DownloadQueue {
                 DownloadTask downloadTask = (DownloadTask) it.next();
                 if (downloadTask.name.equals(name)) {
                     found = downloadTask;
+                    it.remove();
                     break;
                 }
             }
             if (found != null) {
-                // The found task is inserted at index 1 without removing it, so it then appears
-                // twice in the list.
+                // The found task is taken out of its place and inserted at index 1, so it appears
+                // once, next after the head.
                 tasks.add(1, found);
             }
         }

@@ -88,12 +88,13 @@ public final class FileDownloader {
         }
         // The target name is fixed, so each download overwrites the previous one.
         String str2 = "Image Studio effect." + extension;
+        BufferedInputStream bufferedInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             URLConnection openConnection = new URL(str).openConnection();
-            // Can be -1 when the server sends no length, which makes the progress percentages
-            // meaningless.
+            // Can be -1 when the server sends no length; then no progress is sent.
             int contentLength = openConnection.getContentLength();
-            BufferedInputStream bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
+            bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
             byte[] bArr = new byte[2048];
             MemoryHelper.collectGarbage();
             File createFile = ExternalStorageUtils.createFile(context, "", str2, false);
@@ -109,20 +110,19 @@ public final class FileDownloader {
                 sendResult(new FileResult(FileResultCode.ER_SAVING_TO_EXTERNAL_STORAGE));
                 return;
             }
-            FileOutputStream fileOutputStream;
             try {
                 fileOutputStream = new FileOutputStream(createFile);
             } catch (FileNotFoundException e5) {
                 e5.printStackTrace();
                 Logger.error("FileDownloader", "SaveBytesToFile: error while open fos");
-                // This failure path and the write failure below return without sending any result.
+                sendResult(new FileResult(FileResultCode.ER_SAVING_TO_EXTERNAL_STORAGE));
                 return;
             }
             int read;
             do {
-                // Cancellation is checked once per 2 KB chunk; a partly written file is left in
-                // place.
+                // Cancellation is checked once per 2 KB chunk; a partly written file is deleted.
                 if (this.cancelled) {
+                    createFile.delete();
                     sendResult(new FileResult(FileResultCode.CANCELLED));
                     return;
                 }
@@ -135,6 +135,7 @@ public final class FileDownloader {
                         } catch (IOException e2) {
                             e2.printStackTrace();
                             Logger.error("FileDownloader", "SaveBytesToFile: can't write data to FileOutputStream");
+                            sendResult(new FileResult(FileResultCode.ER_SAVING_TO_EXTERNAL_STORAGE));
                             return;
                         }
                     }
@@ -148,7 +149,7 @@ public final class FileDownloader {
                 // On end of stream read is -1, so the running total drops by one on the last pass.
                 i += read;
                 // Example: 4096 of 8192 bytes gives PROGRESS 50.
-                sendResult(new FileResult(FileResultCode.PROGRESS, (int) ((i * 100.0f) / contentLength)));
+                if (contentLength > 0) sendResult(new FileResult(FileResultCode.PROGRESS, (int) ((i * 100.0f) / contentLength)));
             } while (read >= 0);
             try {
                 fileOutputStream.close();
@@ -164,6 +165,10 @@ public final class FileDownloader {
             e7.printStackTrace();
         } catch (Exception e8) {
             Logger.error("FileDownloader", "unknown exception");
+        } finally {
+            // the file and the network stream are closed on every way out, a failure included
+            try { if (fileOutputStream != null) fileOutputStream.close(); } catch (IOException e9) { e9.printStackTrace(); }
+            try { if (bufferedInputStream != null) bufferedInputStream.close(); } catch (IOException e10) { e10.printStackTrace(); }
         }
         // the streamed download failed: fetch the whole file with a plain request instead
         FileResult fileResult = null;
