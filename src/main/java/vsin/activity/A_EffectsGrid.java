@@ -238,6 +238,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 		super.onDestroy();
 
 		Logger.debug("A_EffectsGrid");
+		EffectGroupManager.removeLoadListener(handler); // a load still running no longer reaches this screen
 		if (null != progressDialog) {
 			progressDialog.dismiss();
 			progressDialog = null;

@@ -178,6 +178,12 @@ public final class EffectGroupManager {
 		}
 	}
 
+	public static void removeLoadListener(final Handler listener) {
+		synchronized (stateLock) {
+			loadListeners.remove(listener);
+		}
+	}
+
 	/**
 	 * START_LOAD is stored but never broadcast; any other state empties the listener list after
 	 * sending.
