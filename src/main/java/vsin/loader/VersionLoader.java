@@ -11,7 +11,7 @@ import common.vsin.log.Logger;
 import common.vsin.server.ServerException;
 import common.vsin.status.LoadStatus;
 import common.vsin.utils.http.HttpHelper;
-import common.vsin.utils.http.HttpResponse2;
+import common.vsin.utils.http.HttpResult;
 import common.vsin.utils.storage.InternalStorageUtils;
 import common.vsin.utils.xml.SettingsXmlParser;
 
@@ -75,7 +75,7 @@ public final class VersionLoader extends AsyncTask {
 				
 				// Cached GET: reuses the stored file when the server version is not newer
 				Context ctx = context;
-				HttpResponse2 response;
+				HttpResult response;
 				load: {
 					if (ctx == null) {
 						Logger.error("MyCacheHttpRequest", "PerformGet: context = null");
@@ -88,13 +88,13 @@ public final class VersionLoader extends AsyncTask {
 						String fileName;
 						if (cached != null) {
 							helper = new HttpHelper();
-							HttpResponse2 check = helper.head(checkUrl);
+							HttpResult check = helper.head(checkUrl);
 							if (check == null) {
 								response = null;
 								break load;
 							}
 							if (check.lastModified <= cached.lastModified) {
-								response = new HttpResponse2(cached.fileName, true);
+								response = new HttpResult(cached.fileName, true);
 								break load;
 							}
 							fileName = cached.fileName;

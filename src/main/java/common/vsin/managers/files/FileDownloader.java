@@ -6,7 +6,7 @@ import android.os.Message;
 
 import common.vsin.log.Logger;
 import common.vsin.utils.http.HttpHelper;
-import common.vsin.utils.http.HttpResponse2;
+import common.vsin.utils.http.HttpResult;
 import common.vsin.utils.memory.MemoryHelper;
 import common.vsin.utils.storage.ExternalStorageUtils;
 
@@ -69,7 +69,7 @@ public final class FileDownloader {
      * setup throws.
      */
     public final void download(Context context, String str) {
-        HttpResponse2 httpResponse2;
+        HttpResult httpResponse2;
         int i = 0;
         if (str == null) {
             Logger.error("FileDownloader", "urlString == null || filename == null");

@@ -23,7 +23,7 @@ import common.vsin.managers.SelectedImageCache;
 import common.vsin.managers.files.BitmapLoader;
 import common.vsin.server.ServerException;
 import common.vsin.utils.http.HttpHelper;
-import common.vsin.utils.http.HttpResponse2;
+import common.vsin.utils.http.HttpResult;
 import common.vsin.utils.http.HttpUtils;
 import common.vsin.utils.image.ImageResizer;
 import common.vsin.utils.image.ImageRotator;
@@ -249,7 +249,7 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
             }
             send(ProcessingStatus.STATE_DOWNLOAD_REQUEST);
             String imageUrl = result.getThumb1Url().equals("") ? res.url : result.getThumb1Url();
-            HttpResponse2 image = http.get(imageUrl);
+            HttpResult image = http.get(imageUrl);
             if (image == null || !image.success || image.body == null) {
                 return new OPEAPI_MessageObject(ProcessingStatus.ER_GENERAL_CONNECTION_ERROR);
             }

@@ -86,11 +86,11 @@ public final class HttpHelper {
     public static void cleanUp() {
     }
 
-    public final HttpResponse2 head(final String url) {
+    public final HttpResult head(final String url) {
         return request(null, url, null, 3);
     }
 
-    public final HttpResponse2 postForm(final String url, final Map params) {
+    public final HttpResult postForm(final String url, final Map params) {
         return request("application/x-www-form-urlencoded", url, params, 1);
     }
 
@@ -99,7 +99,7 @@ public final class HttpHelper {
     }
 
     // requestType: 1 = POST, 2 = GET, 3 = HEAD
-    private HttpResponse2 request(final String mimeType, final String url, final Map params,
+    private HttpResult request(final String mimeType, final String url, final Map params,
                                   final int requestType) {
         // Built fresh per call and only ever holds Content-Type, and only for POST.
         Map requestParameters = new HashMap();
@@ -140,9 +140,9 @@ public final class HttpHelper {
         return requestWithDnsFallback((HttpRequestBase) request);
     }
 
-    private HttpResponse2 requestWithDnsFallback(final HttpRequestBase request) {
+    private HttpResult requestWithDnsFallback(final HttpRequestBase request) {
         HostState connection = new HostState(this);
-        HttpResponse2 theResponse;
+        HttpResult theResponse;
         theResponse = executeRequest(request, connection);
         // The flag is set only by an UnknownHostException on one of the tries.
         if (connection.unknownHost) {
@@ -181,11 +181,11 @@ public final class HttpHelper {
     /**
      * Synchronized on the instance, so one HttpHelper sends only one request at a time.
      */
-    private synchronized HttpResponse2 executeRequest(final HttpRequestBase request,
+    private synchronized HttpResult executeRequest(final HttpRequestBase request,
                                                          final HostState connection) {
         int numberTries = 3;
         boolean succeed = false;
-        HttpResponse2 theResponse = null;
+        HttpResult theResponse = null;
 
         // Up to three attempts; a non-2xx response counts as failure and is retried, and the last
         // response is returned even if still non-2xx.
@@ -198,7 +198,7 @@ public final class HttpHelper {
             Logger.debug("HttpHelper");
             MemoryHelper.collectGarbage();
             try {
-                theResponse = (HttpResponse2) client.execute(request, responseHandler);
+                theResponse = (HttpResult) client.execute(request, responseHandler);
             } catch (UnknownHostException uhe) {
                 uhe.printStackTrace();
                 if (connection != null) {
@@ -226,11 +226,11 @@ public final class HttpHelper {
         return theResponse;
     }
 
-    public final HttpResponse2 get(final String url) {
+    public final HttpResult get(final String url) {
         return request(null, url, null, 2);
     }
 
-    public final HttpResponse2 postBinary(final String url, final byte[] data,
+    public final HttpResult postBinary(final String url, final byte[] data,
                                            final String mimeType,
                                            final String name) {
 

@@ -7,7 +7,7 @@ import common.vsin.server.ServerException;
 
 public final class HttpUtils {
 
-    public static String readBodyOrNull(final HttpResponse2 response) {
+    public static String readBodyOrNull(final HttpResult response) {
         String theBody;
         try {
             theBody = readBody(response);
@@ -18,7 +18,7 @@ public final class HttpUtils {
         return theBody;
     }
 
-    public static String readBody(final HttpResponse2 response) throws ServerException,
+    public static String readBody(final HttpResult response) throws ServerException,
             IOException {
         if (response == null || !response.success) {
             throw new IOException("connection error");

@@ -26,8 +26,8 @@ final class ResponseParser implements ResponseHandler {
         return parseResponse(response);
     }
 
-    private static HttpResponse2 parseResponse(final HttpResponse response) throws IOException {
-        HttpResponse2 result = null;
+    private static HttpResult parseResponse(final HttpResponse response) throws IOException {
+        HttpResult result = null;
         // A null result reaches executeRequest as a failed try.
         if (response == null || response.getStatusLine() == null) {
             Logger.verbose("HttpHelper", "response is " + response +
@@ -35,7 +35,7 @@ final class ResponseParser implements ResponseHandler {
                             response.getStatusLine()));
             return result;
         }
-        result = new HttpResponse2();
+        result = new HttpResult();
         // Always true here, since a null status line returned above.
         if (response.getStatusLine() != null) {
             result.statusCode = response.getStatusLine().getStatusCode();

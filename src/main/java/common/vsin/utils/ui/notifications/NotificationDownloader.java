@@ -5,7 +5,7 @@ import android.os.Message;
 
 import common.vsin.log.Logger;
 import common.vsin.utils.http.HttpHelper;
-import common.vsin.utils.http.HttpResponse2;
+import common.vsin.utils.http.HttpResult;
 import common.vsin.utils.http.HttpUtils;
 import common.vsin.utils.xml.NotificationParser;
 
@@ -68,7 +68,7 @@ public final class NotificationDownloader {
         // Random parameter to avoid cached responses
         String url = "http://notifications-api.example/settings/app_notifications.xml"
                 + "?r=" + (int) (Math.random() * 100000);
-        HttpResponse2 response;
+        HttpResult response;
         // Send http or https request to url;
         response = (new HttpHelper()).get(url);
 

@@ -1,6 +1,6 @@
 package common.vsin.utils.http;
 
-public final class HttpResponse2 {
+public final class HttpResult {
 
     public int statusCode;
     public byte[] body;
@@ -15,7 +15,7 @@ public final class HttpResponse2 {
      * Status defaults to 200, so a response whose status line is never copied in still reads as
      * OK.
      */
-    public HttpResponse2() {
+    public HttpResult() {
         statusCode = 200;
         body = null;
         text = null;
@@ -29,7 +29,7 @@ public final class HttpResponse2 {
     /**
      * Leaves body null, so readBody rejects this cached form; callers use text instead.
      */
-    public HttpResponse2(final String url, final boolean isValid) {
+    public HttpResult(final String url, final boolean isValid) {
         statusCode = 200;
         text = url;
         valid = isValid;
