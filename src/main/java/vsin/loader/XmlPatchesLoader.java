@@ -43,7 +43,7 @@ public final class XmlPatchesLoader extends AsyncTask {
 			
 			if (!cancelled) {
 				Logger.debug("AT_XMLAndPatchesLoader");
-				parser.parse3(in);
+				parser.parse(in);
 				in.close();
 
 				setResults(LoadStatus.SUCCESFULL);

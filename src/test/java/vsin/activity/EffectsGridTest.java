@@ -109,7 +109,7 @@ public class EffectsGridTest {
     @Test
     public void aTemplateWithoutTagsIsSkippedAndTheOthersStillLoad() throws Exception {
         TemplateListParser parser = new TemplateListParser(); // as XmlPatchesLoader reads templates.xml
-        parser.parse3(new ByteArrayInputStream(("<data><new_templates_start_date>2015-01-06 10:00:00</new_templates_start_date>"
+        parser.parse(new ByteArrayInputStream(("<data><new_templates_start_date>2015-01-06 10:00:00</new_templates_start_date>"
                 + "<templates><template><title>No Tags</title></template>"
                 + "<template><title>Old Photo</title><tags>group:effect</tags></template></templates></data>").getBytes("UTF-8")));
         assertEquals(1, parser.size());

@@ -67,7 +67,7 @@ public final class TemplateListParser
 				}
 			  }
 
-	  final public void parse3(final InputStream pInput_xml) throws IOException, ParserConfigurationException, SAXException{
+	  final public void parse(final InputStream input) throws IOException, ParserConfigurationException, SAXException{
 				final DocumentBuilderFactory DBf = DocumentBuilderFactory.newInstance();
 				try {
 					DBf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
@@ -76,7 +76,7 @@ public final class TemplateListParser
 					DBf.setExpandEntityReferences(false);
 				}
 				final DocumentBuilder builder=DBf.newDocumentBuilder();
-				final Document doc = builder.parse(pInput_xml);
+				final Document doc = builder.parse(input);
 		        final NodeList main_nodes = doc.getElementsByTagName("data");
 		        final NodeList dataChildren = main_nodes.item(0).getChildNodes();
 		        final Node node=XmlUtils.findChildNode(dataChildren, "new_templates_start_date");
