@@ -16,22 +16,22 @@ public final class HmacUtils {
 
     /**
      * Calculate the HMAC-SHA1
-     * @param web_page secret key
-     * @param query_for message to sign
+     * @param secretKey secret key
+     * @param message message to sign
      * @return HMAC as a hex string, or null on error
      */
-    public static String hmacSha1(String web_page, String query_for) {
+    public static String hmacSha1(String secretKey, String message) {
         // Every failure path returns null, so callers must null-check rather than catch.
         String hmac = null;
 
-        if (web_page == null || query_for == null) {
+        if (secretKey == null || message == null) {
             Logger.verbose("HMAC_Utils", "key == null || message == null");
             return hmac;
         }
 
         // getBytes() uses the platform default charset, so the same key text can yield different
         // key bytes on platforms with different defaults.
-        SecretKeySpec key = new SecretKeySpec((web_page).getBytes(), "HmacSHA1");
+        SecretKeySpec key = new SecretKeySpec((secretKey).getBytes(), "HmacSHA1");
         Mac hmacsha1;
         try {
             hmacsha1 = Mac.getInstance("HmacSHA1");
@@ -46,7 +46,7 @@ public final class HmacUtils {
             e.printStackTrace();
             return hmac;
         }
-        byte[] rawHmac = hmacsha1.doFinal(query_for.getBytes());
+        byte[] rawHmac = hmacsha1.doFinal(message.getBytes());
 
         // BigInteger drops leading zero bytes and nibbles; zeros are put back until there are two
         // hex characters per digest byte.
