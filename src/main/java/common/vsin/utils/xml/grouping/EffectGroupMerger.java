@@ -13,15 +13,15 @@ public final class EffectGroupMerger
      * Collects the cached non-premium effects named in both arrays, with duplicates removed by
      * name, sorts them, and adds them to the paid animation group. Returns how many were added.
      */
-    public static int mergeGroups(final String[] pGroupPaid, final String[] pGroupPurchased)
+    public static int mergeGroups(final String[] featuredNames, final String[] newNames)
     {
     	final ArrayList list = new ArrayList();
         int counter=0;
-        addUniqueEffects(list, pGroupPaid);
-        addUniqueEffects(list, pGroupPurchased);
+        addUniqueEffects(list, featuredNames);
+        addUniqueEffects(list, newNames);
         Collections.sort(list);
-        for (Object Object : list) {
-            final Effect effect = (Effect)Object; 
+        for (Object item : list) {
+            final Effect effect = (Effect)item; 
                     if(effect!=null) {
                         EffectGroupManager.addEffectToGroup(GroupType.FEATURED, "group_paid_animation", effect);
                         ++counter;
