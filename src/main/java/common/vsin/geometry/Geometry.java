@@ -99,8 +99,8 @@ public final class Geometry
 
         if (found)
         {
-            dst.x = (int)res.x - A.x;
-            dst.y = (int)res.y - A.y;
+            dst.x = res.x - A.x;
+            dst.y = res.y - A.y;
         }
 	}
 }

@@ -1,7 +1,6 @@
 package common.vsin.utils.ui;
 
 import android.app.Activity;
-import android.content.Context;
 
 /**
  * Runnable posted to an activity's UI thread to show a toast there.
@@ -19,7 +18,7 @@ final class ToastTask implements Runnable {
     @Override
     public final void run() {
         // Goes through showToast so the null checks apply here as well.
-        ToastMessage.showToast((Context) activity, message);
+        ToastMessage.showToast(activity, message);
     }
 
 }

@@ -345,7 +345,7 @@ public class CropView extends View implements View.OnTouchListener
                horPadding = (int)((screenWidth- screenHeight * m_aspect) / 2);
        }
 
-       m_cropRect.set((int) (m_sourceRect.left + horPadding), (int) (m_sourceRect.top + verPadding), (int) (m_sourceRect.right - horPadding), (int) (m_sourceRect.bottom - verPadding));
+       m_cropRect.set(m_sourceRect.left + horPadding, m_sourceRect.top + verPadding, m_sourceRect.right - horPadding, m_sourceRect.bottom - verPadding);
 		   
         java.lang.String sSpecAspect = "m_aspect is " + m_aspect + ", rea aspect is " + ((float)m_cropRect.width()) / ((float)m_cropRect.height());
         Logger.debug("CropView");
