@@ -65,7 +65,7 @@ public class CropView extends View implements View.OnTouchListener
     /** Use fixed aspects in touch processing */
    private boolean m_bFixedAspect = false;
    /** Skip crop rect recalculation on layout */
-   private boolean m_bKeepAspect = false;
+   private boolean m_bKeepCropRect = false;
     
     private final Point m_lastTouch = new Point(0, 0);
 
@@ -350,7 +350,7 @@ public class CropView extends View implements View.OnTouchListener
         java.lang.String sSpecAspect = "m_aspect is " + m_aspect + ", rea aspect is " + ((float)m_cropRect.width()) / ((float)m_cropRect.height());
         Logger.debug("CropView");
         
-        java.lang.String sss = "crop rect size is [" + m_cropRect.width() + ", " + m_cropRect.height() + "]; source rect size is [" + screenWidth + ", " + screenHeight + "]";
+        java.lang.String sSizes = "crop rect size is [" + m_cropRect.width() + ", " + m_cropRect.height() + "]; source rect size is [" + screenWidth + ", " + screenHeight + "]";
         Logger.debug("CropView");
         
        }
@@ -363,7 +363,7 @@ public class CropView extends View implements View.OnTouchListener
         final int cropBottom = (int) (m_sourceRect.top + this.cropBottom * m_sourceRect.height());
 
         m_cropRect.set(cropLeft, cropTop, cropRight, cropBottom);        		
-        java.lang.String sError = "keep aspects == NO. coords are = [" + m_cropRect.left + ", " +m_cropRect.top + ", " + m_cropRect.right + ", " + m_cropRect.bottom + "]; proportions are [" + this.cropLeft + ", " +this.cropTop + ", " + this.cropRight + ", " + this.cropBottom + "]";
+        java.lang.String sCoords = "keep aspects == NO. coords are = [" + m_cropRect.left + ", " +m_cropRect.top + ", " + m_cropRect.right + ", " + m_cropRect.bottom + "]; proportions are [" + this.cropLeft + ", " +this.cropTop + ", " + this.cropRight + ", " + this.cropBottom + "]";
         Logger.debug("CropView");
        }
               
@@ -457,9 +457,9 @@ public class CropView extends View implements View.OnTouchListener
     }
     
     /** Set new bitmap in the container */
-    public final void setBitmap( Bitmap newBitmap, boolean bMakeLastChange ) {
+    public final void setBitmap( Bitmap newBitmap, boolean bKeepCropRect ) {
     	// When true, the next layout keeps the current crop rect instead of recomputing it.
-    	m_bKeepAspect = bMakeLastChange;
+    	m_bKeepCropRect = bKeepCropRect;
     	
         // The previous bitmap is recycled, so the caller must not draw it after passing a new one.
         if( m_bitmap != null ) {
@@ -580,7 +580,7 @@ public class CropView extends View implements View.OnTouchListener
         super.onLayout(changed, left, top, right, bottom);
 
         // Recalculate crop rect unless the current one should be kept
-        if( m_bKeepAspect == false ) updateCropRect();
+        if( m_bKeepCropRect == false ) updateCropRect();
 
         // Sizes are initialized only once
         initSizes();
@@ -674,8 +674,8 @@ public class CropView extends View implements View.OnTouchListener
     	    		{
     	    			if(m_bFixedAspect) {
     	                    // Recalculate shift vector to retain aspect radio while resizing 
-    	    				final int reqY = -(int) (100 * m_aspect);
-    	                    Geometry.computeIntersection(m_lastTouch, m_cropCenter, shift, reqY, -100);					 
+    	    				final int reqX = -(int) (100 * m_aspect);
+    	                    Geometry.computeIntersection(m_lastTouch, m_cropCenter, shift, reqX, -100);					 
     	    			}
     	    			
     	    			newRect.left += shift.x;
@@ -695,8 +695,8 @@ public class CropView extends View implements View.OnTouchListener
     	    		{
     	    			if(m_bFixedAspect) {
     	                    // Recalculate shift vector to retain aspect radio while resizing 
-    	    				final int reqY = (int) (100 * m_aspect);
-    	                    Geometry.computeIntersection(m_lastTouch, m_cropCenter, shift, reqY, -100);
+    	    				final int reqX = (int) (100 * m_aspect);
+    	                    Geometry.computeIntersection(m_lastTouch, m_cropCenter, shift, reqX, -100);
     	    			} 
 
                         newRect.right += shift.x;
@@ -714,8 +714,8 @@ public class CropView extends View implements View.OnTouchListener
 
     	    			if(m_bFixedAspect) {
     	                    // Recalculate shift vector to retain aspect radio while resizing 
-    	    				final int reqY = -(int) (100 * m_aspect);
-    	                    Geometry.computeIntersection(m_lastTouch, m_cropCenter, shift, reqY, 100);
+    	    				final int reqX = -(int) (100 * m_aspect);
+    	                    Geometry.computeIntersection(m_lastTouch, m_cropCenter, shift, reqX, 100);
     	    			} 
 
                         newRect.left += shift.x;
@@ -733,8 +733,8 @@ public class CropView extends View implements View.OnTouchListener
 
     	    			if(m_bFixedAspect) {
     	                    // Recalculate shift vector to retain aspect radio while resizing 
-    	    				final int reqY = (int) (100 * m_aspect);
-    	                    Geometry.computeIntersection(m_lastTouch, m_cropCenter, shift, reqY, 100);
+    	    				final int reqX = (int) (100 * m_aspect);
+    	                    Geometry.computeIntersection(m_lastTouch, m_cropCenter, shift, reqX, 100);
     	    			} 
 
                         newRect.right += shift.x;
