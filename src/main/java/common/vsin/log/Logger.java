@@ -33,7 +33,7 @@ public final class Logger {
      */
     public static void debug(String message) {
         if (enabled) {
-            String message1 = "pho.to - " + message;
+            String prefixed = "pho.to - " + message;
         }
     }
 
@@ -48,7 +48,7 @@ public final class Logger {
 
     public static void verbose(String message) {
         if (enabled) {
-            String message1 = "pho.to - " + message;
+            String prefixed = "pho.to - " + message;
         }
     }
 

@@ -67,8 +67,8 @@ final class DownloadThread extends Thread {
             if (stream != null) {
                 try {
                     stream.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -33,7 +33,7 @@ public final class ImageRotator {
                 -1);
         // Matrix to transorm bitmap.
         Matrix mat = null;
-        String msg2 = "GetRightImageByExif: EXIF orientation = " + orientation;
+        String msg = "GetRightImageByExif: EXIF orientation = " + orientation;
         Logger.debug("ImageRotator");
         // Orientation 1 (normal) and the -1 default for a missing tag need no transform and return
         // the original bitmap.

@@ -40,8 +40,8 @@ public final class NotificationParser {
 		try {
 			DocumentBuilderFactory documentFactory = DocumentBuilderFactory.newInstance();
 			dbuilder = documentFactory.newDocumentBuilder();
-		} catch (ParserConfigurationException e1) {
-			e1.printStackTrace();
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
 			return false;
 		}
 
@@ -235,16 +235,16 @@ public final class NotificationParser {
 					// без break: шаблоны также проходят обработку праздников
 				case HOLIDAYS:
 					// Проходимся по дочерним узлам и добавляем имена
-					int childCount2 = namedImagesNodeChildren.getLength();
+					int holidayChildCount = namedImagesNodeChildren.getLength();
 					
-					if (childCount2 <= 0) {
+					if (holidayChildCount <= 0) {
 						Logger.error(tag, "childCount <= 0");
 						return true;
 					}
 
 					holidays = new ArrayList<Pair<String, String>>();
 
-					for (int i = 0; i < childCount2; i++) {
+					for (int i = 0; i < holidayChildCount; i++) {
 						Node currentNode = namedImagesNodeChildren.item(i);
 						if (currentNode == null)
 							continue;

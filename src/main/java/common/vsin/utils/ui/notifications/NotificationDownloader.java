@@ -49,10 +49,10 @@ public final class NotificationDownloader {
      * Sets handler for downloader. Handler will be called on
      * download.
      */
-    public final void setHandler(Handler twokHandler) {
+    public final void setHandler(Handler okHandler) {
         // The handler receives NotificationResult messages; with no handler set, results are
         // silently dropped.
-        handler = twokHandler;
+        handler = okHandler;
     }
 
 
