@@ -9,9 +9,9 @@ import common.vsin.log.Logger;
 
 /**
  * Class contains some util methods related to time and date.
- * For instance, GetDaysCount() returns an approximate number of days
+ * For instance, getDaysCount() returns an approximate number of days
  * of the given date, counting 30 days per month.
- * GetTimestamp() return timestamp
+ * getTimestamp() return timestamp
  * in format YYYYMMDDHHMMSS, or 20031025154530 for example (25 Oct 2003 15:45:30)
  *
  */
