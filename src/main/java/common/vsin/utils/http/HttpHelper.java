@@ -141,11 +141,11 @@ public final class HttpHelper {
     }
 
     private HttpResult requestWithDnsFallback(final HttpRequestBase request) {
-        HostState connection = new HostState(this);
+        HostState hostState = new HostState(this);
         HttpResult theResponse;
-        theResponse = executeRequest(request, connection);
+        theResponse = executeRequest(request, hostState);
         // The flag is set only by an UnknownHostException on one of the tries.
-        if (connection.unknownHost) {
+        if (hostState.unknownHost) {
             String path = request.getURI().toString();
             Logger.debug("HttpHelper");
             // Only the first table entry whose host name occurs anywhere in the URL is used;
@@ -182,7 +182,7 @@ public final class HttpHelper {
      * Synchronized on the instance, so one HttpHelper sends only one request at a time.
      */
     private synchronized HttpResult executeRequest(final HttpRequestBase request,
-                                                         final HostState connection) {
+                                                         final HostState hostState) {
         int numberTries = 3;
         boolean succeed = false;
         HttpResult theResponse = null;
@@ -201,8 +201,8 @@ public final class HttpHelper {
                 theResponse = (HttpResult) client.execute(request, responseHandler);
             } catch (UnknownHostException uhe) {
                 uhe.printStackTrace();
-                if (connection != null) {
-                    connection.unknownHost = true;
+                if (hostState != null) {
+                    hostState.unknownHost = true;
                 }
                 Logger.verbose("HttpHelper",  "unknownHostException, shit!");
                 theResponse = null;
