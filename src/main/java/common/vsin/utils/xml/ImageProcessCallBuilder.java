@@ -47,7 +47,7 @@ public final class ImageProcessCallBuilder {
 
 	public final void addMethodCall(String method, Map params) {
 		// добавляется только первый вызов метода
-		if (!isCompressMethodAdded) {
+		if (!isMethodAdded) {
 			// создаем название метода
 			Element name = doc.createElement("name");
 			name.appendChild(doc.createTextNode(method));
@@ -84,13 +84,13 @@ public final class ImageProcessCallBuilder {
 			// ну и добавляем
 			doc_root.appendChild(method_list_el);
 
-			isCompressMethodAdded = true;
+			isMethodAdded = true;
 		}
 	}
 
 	private Document doc = null;
 	private Element doc_root = null;
-	private boolean isCompressMethodAdded = false;
+	private boolean isMethodAdded = false;
 
 	@Override
 	public final String toString() {
