@@ -44,8 +44,7 @@ public final class XmlUtils {
 
 		if (finded_node != null) {
 			if (finded_node.hasChildNodes()) {
-				String val = toXmlString(finded_node.getFirstChild());
-				return val;
+				return toXmlString(finded_node.getFirstChild());
 			} else
 				return "";
 		} else
@@ -59,9 +58,7 @@ public final class XmlUtils {
 		if (node.getFirstChild() == null)
 			return null;
 
-		String val = node.getFirstChild().getNodeValue();
-
-		return val;
+		return node.getFirstChild().getNodeValue();
 	}
 
 	public static Node findChildNode(NodeList childs, String node_name) {
@@ -81,7 +78,6 @@ public final class XmlUtils {
 		if (node == null)
 			return null;
 
-		String value = node.getNodeValue();
-		return value;
+		return node.getNodeValue();
 	}
 }
