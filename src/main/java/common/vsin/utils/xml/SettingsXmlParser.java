@@ -142,32 +142,32 @@ public final class SettingsXmlParser
      * Throws ServerException on empty input or missing <data>, and ParserConfigurationException
      * when the text is not well-formed XML.
      */
-    public final void parse(final Context context, String pInput_xml) throws ServerException, ParserConfigurationException
+    public final void parse(final Context context, String xml) throws ServerException, ParserConfigurationException
     {
-        if ((pInput_xml == null) || (pInput_xml.equals("") == true)) {
+        if ((xml == null) || (xml.equals("") == true)) {
             Logger.error(logTag, "responseBody is empty");
             throw new ServerException();
         }
 
         // getBytes uses the platform default charset, so the parser sees whatever encoding that
         // produces.
-        ByteArrayInputStream ByteArray = new ByteArrayInputStream(pInput_xml.getBytes());
-        final DocumentBuilderFactory DBf = DocumentBuilderFactory.newInstance();
+        ByteArrayInputStream input = new ByteArrayInputStream(xml.getBytes());
+        final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
             // Refusing DOCTYPE declarations keeps external entities from being resolved while
             // parsing server input.
-            DBf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         } catch (final ParserConfigurationException e) {
             // parser does not know the feature: at least leave entity references unexpanded
-            DBf.setExpandEntityReferences(false);
+            factory.setExpandEntityReferences(false);
         }
-        final DocumentBuilder builder = DBf.newDocumentBuilder();
+        final DocumentBuilder builder = factory.newDocumentBuilder();
         Document doc;
 
         try
         {
             // parsing xml
-            doc = builder.parse(ByteArray);
+            doc = builder.parse(input);
         } catch (Exception e)
         {
             // Any parse failure is reported as ParserConfigurationException, so callers cannot
