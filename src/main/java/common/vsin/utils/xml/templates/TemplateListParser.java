@@ -68,14 +68,14 @@ public final class TemplateListParser
 			  }
 
 	  final public void parse(final InputStream input) throws IOException, ParserConfigurationException, SAXException{
-				final DocumentBuilderFactory DBf = DocumentBuilderFactory.newInstance();
+				final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				try {
-					DBf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+					factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				} catch (final ParserConfigurationException e) {
 					// parser does not know the feature: at least leave entity references unexpanded
-					DBf.setExpandEntityReferences(false);
+					factory.setExpandEntityReferences(false);
 				}
-				final DocumentBuilder builder=DBf.newDocumentBuilder();
+				final DocumentBuilder builder=factory.newDocumentBuilder();
 				final Document doc = builder.parse(input);
 		        final NodeList main_nodes = doc.getElementsByTagName("data");
 		        final NodeList dataChildren = main_nodes.item(0).getChildNodes();
@@ -177,12 +177,12 @@ public final class TemplateListParser
 							}
 							if(hasAsp){
 								for(int l=0; l<5; l++){
-									final Vector Vasp = new Vector();
+									final Vector aspValues = new Vector();
 									if(asp[l]==null)
-										Vasp.add(-1f);
+										aspValues.add(-1f);
 									else
-										parseFloats(asp[l], Vasp);
-									effect.values.add(Vasp);
+										parseFloats(asp[l], aspValues);
+									effect.values.add(aspValues);
 								}
 							}
 							// The list is recreated if clear() ran before this parse.
