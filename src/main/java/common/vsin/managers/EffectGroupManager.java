@@ -127,12 +127,12 @@ public final class EffectGroupManager {
 	 * The name is recorded in groupOrder only when the type has a list, which keeps ALL_GROUPS
 	 * positions aligned with groups that exist; creating the same name twice records it twice.
 	 */
-	public static EffectsGroup createGroup(final GroupType groupOf, final String name, final String title, final int price) {
+	public static EffectsGroup createGroup(final GroupType groupOf, final String name, final String displayName, final int iconResId) {
 		EffectsGroup ret = null;
 		EffectsGroupList list = getGroupFor(groupOf);
 		if (list != null) {
 			groupOrder.add(name);
-			ret = list.addGroup(name, title, price, groupOf);
+			ret = list.addGroup(name, displayName, iconResId, groupOf);
 		}
 		return ret;
 	}

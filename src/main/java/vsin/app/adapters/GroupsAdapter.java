@@ -78,9 +78,9 @@ public final class GroupsAdapter extends BaseAdapter {
       holder.title.setText(item.displayName);
 
       try {
-        // sortOrder is passed as a drawable resource id; an invalid id is logged and the row keeps
+        // iconResId is passed as a drawable resource id; an invalid id is logged and the row keeps
         // its previous icon.
-        holder.icon.setImageResource(item.sortOrder);
+        holder.icon.setImageResource(item.iconResId);
       } catch (Throwable e) {
         e.printStackTrace();
       }

@@ -17,7 +17,7 @@ import java.util.Set;
 public class EffectsGroup implements Parcelable {
 	public String groupName;
 	public String displayName;
-	public int sortOrder;
+	public int iconResId;
 	private final Object lock = new Object();
 	public GroupType type = GroupType.FREE_ALL;
 	/**
@@ -32,7 +32,7 @@ public class EffectsGroup implements Parcelable {
 	private EffectsGroup(Parcel parcel) {
 		this.groupName = parcel.readString();
 		this.displayName = parcel.readString();
-		this.sortOrder = parcel.readInt();
+		this.iconResId = parcel.readInt();
 		int listSize = parcel.readInt();
 		synchronized (lock) {
 			for (int i = 0; i < listSize; ++i) {
@@ -52,10 +52,10 @@ public class EffectsGroup implements Parcelable {
 		this(parcel);
 	}
 
-	public EffectsGroup(String groupName, String displayName, int sortOrder, GroupType type) {
+	public EffectsGroup(String groupName, String displayName, int iconResId, GroupType type) {
 		this.groupName = groupName;
 		this.displayName = displayName;
-		this.sortOrder = sortOrder;
+		this.iconResId = iconResId;
 		this.type = type;
 	}
 
@@ -152,7 +152,7 @@ public class EffectsGroup implements Parcelable {
 	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(this.groupName);
 		parcel.writeString(this.displayName);
-		parcel.writeInt(this.sortOrder);
+		parcel.writeInt(this.iconResId);
 		synchronized (this.lock) {
 			// The count and names are written under lock so they stay consistent if effects change
 			// concurrently.

@@ -56,17 +56,17 @@ public final class EffectsGroupList {
     }
 
     /**
-     * Idempotent by name: an existing group is returned unchanged, and its displayName, sortOrder
+     * Idempotent by name: an existing group is returned unchanged, and its displayName, iconResId
      * and type are not updated.
      */
-    public final EffectsGroup addGroup(String groupName, String displayName, int sortOrder, GroupType groupType) {
+    public final EffectsGroup addGroup(String groupName, String displayName, int iconResId, GroupType groupType) {
         if (groupName == null) {
             Logger.error("EffectsGroupList", "AddGroup: groupName = null");
             return null;
         }
         EffectsGroup group = findGroup(groupName);
         if (group == null) {
-            group = new EffectsGroup(groupName, displayName, sortOrder, groupType);
+            group = new EffectsGroup(groupName, displayName, iconResId, groupType);
             mGroups.add(group);
         }
         return group;
