@@ -16,10 +16,10 @@ public class ImageForEffect implements Parcelable, Comparable {
     public boolean selected = false;
     public Bitmap bitmap = null;
 
-    public String title = "";
+    public String uploadedUrl = "";
     public String filePath = "";
     public String key = "";
-    public boolean locked = false;
+    public boolean uploaded = false;
     public long timestamp = 0;
     public int orderIndex = 0;
     public float offsetX = 0.0f;
@@ -43,10 +43,10 @@ public class ImageForEffect implements Parcelable, Comparable {
      */
     public ImageForEffect(Parcel parcel) {
         selected = parcel.readInt() == 1;
-        title = parcel.readString();
+        uploadedUrl = parcel.readString();
         filePath = parcel.readString();
         key = parcel.readString();
-        locked = parcel.readInt() == 1;
+        uploaded = parcel.readInt() == 1;
         timestamp = parcel.readLong();
         orderIndex = parcel.readInt();
         offsetX = parcel.readFloat();
@@ -71,10 +71,10 @@ public class ImageForEffect implements Parcelable, Comparable {
         selected = from.selected;
         // The bitmap is shared, not duplicated, so recycleBitmap on either copy invalidates both.
         bitmap = from.bitmap;
-        title = from.title;
+        uploadedUrl = from.uploadedUrl;
         filePath = from.filePath;
         key = from.key;
-        locked = from.locked;
+        uploaded = from.uploaded;
         timestamp = from.timestamp;
         hasSecondaryFile = from.hasSecondaryFile;
         quality = from.quality;
@@ -117,10 +117,10 @@ public class ImageForEffect implements Parcelable, Comparable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(selected ? 1 : 0);
-        parcel.writeString(title);
+        parcel.writeString(uploadedUrl);
         parcel.writeString(filePath);
         parcel.writeString(key);
-        parcel.writeInt(locked ? 1 : 0);
+        parcel.writeInt(uploaded ? 1 : 0);
         parcel.writeLong(timestamp);
         parcel.writeInt(orderIndex);
         parcel.writeFloat(offsetX);

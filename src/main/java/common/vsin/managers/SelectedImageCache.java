@@ -150,7 +150,7 @@ public final class SelectedImageCache extends ImageCache {
                 ife.bitmap = previewBitmap;
                 ife.filePath = srcFilePath;
                 ife.key = key;
-                ife.locked = false;
+                ife.uploaded = false;
                 ife.timestamp = Calendar.getInstance().getTimeInMillis();
                 ife.quality = quality;
 
@@ -166,15 +166,15 @@ public final class SelectedImageCache extends ImageCache {
     }
 
     /**
-     * Every selected slot with this key is updated, and locking marks it as uploaded for
+     * Every selected slot with this key is updated, and marked as uploaded for
      * countNotUploaded.
      */
-    public final void setEffectUrl(String key, String url) {
+    public final void setUploadedUrl(String key, String url) {
         synchronized (lock) {
             for (ImageForEffect ife: items) {
                 if (ife.selected && ife.key.equals(key)) {
-                    ife.locked = true;
-                    ife.title = url;
+                    ife.uploaded = true;
+                    ife.uploadedUrl = url;
                 }
 
             }
@@ -258,7 +258,7 @@ public final class SelectedImageCache extends ImageCache {
         synchronized (lock) {
             int cnt = 0;
             for (ImageForEffect ife: items) {
-                if (ife.selected && !ife.locked) {
+                if (ife.selected && !ife.uploaded) {
                     ++cnt;
                 }
             }

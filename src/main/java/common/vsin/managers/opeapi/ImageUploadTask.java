@@ -125,7 +125,7 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
             if (isCancelled()) {
                 return null;
             }
-            if (ife.locked && !ife.flipped) {
+            if (ife.uploaded && !ife.flipped) {
                 continue;
             }
             send(ProcessingStatus.STATE_IMAGE_BEGIN_TO_UPLOAD_TO_TEMP_SERVER);
@@ -145,7 +145,7 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
                 Logger.error(tag, "uploaded image url: " + url);
                 return new OPEAPI_MessageObject(ProcessingStatus.ER_WRONG_UPLOADED_IMAGE_URL);
             }
-            SelectedImageCache.getInstance().setEffectUrl(ife.key, url);
+            SelectedImageCache.getInstance().setUploadedUrl(ife.key, url);
             ife.flipped = false;
             send(ProcessingStatus.STATE_IMAGE_UPLOADED_TO_TEMP_SERVER);
             send(ProcessingStatus.GARBAGE_COLLECTION);
@@ -331,7 +331,7 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
         for (int i = 0; i < request.sourceImages.size(); i++) {
             Map order = new HashMap();
             order.put("order", String.valueOf(i + 1));
-            call.addFieldWithAttributes("image_url", request.sourceImages.get(i).title, order);
+            call.addFieldWithAttributes("image_url", request.sourceImages.get(i).uploadedUrl, order);
         }
         Map options = new LinkedHashMap();
         options.put("main_option", request.mainOption ? "1" : "0");
