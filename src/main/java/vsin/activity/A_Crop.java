@@ -64,17 +64,17 @@ public class A_Crop extends Activity {
 			ife.flipped = true;
 		// The comparison must run before the assignments below, otherwise every edge would already
 		// match and a change would go unnoticed.
-		if ((ife.offsetX != cropView.cropLeft) || (ife.scaleX != cropView.cropRight))
+		if ((ife.cropLeft != cropView.cropLeft) || (ife.cropRight != cropView.cropRight))
 			ife.flipped = true;
-		if ((ife.offsetY != cropView.cropTop) || (ife.scaleY != cropView.cropBottom))
+		if ((ife.cropTop != cropView.cropTop) || (ife.cropBottom != cropView.cropBottom))
 			ife.flipped = true;
-		ife.offsetX = cropView.cropLeft;
-		ife.scaleX = cropView.cropRight;
-		ife.offsetY = cropView.cropTop;
-		ife.scaleY = cropView.cropBottom;
-		// orderIndex holds the rotation in quarter turns here, and setSelectedImage reads it back
+		ife.cropLeft = cropView.cropLeft;
+		ife.cropRight = cropView.cropRight;
+		ife.cropTop = cropView.cropTop;
+		ife.cropBottom = cropView.cropBottom;
+		// rotationQuarters holds the rotation in quarter turns here, and setSelectedImage reads it back
 		// from the same field.
-		ife.orderIndex = cropView.rotationQuarters;
+		ife.rotationQuarters = cropView.rotationQuarters;
 		ife.dirty = true;
 	}
 
@@ -251,18 +251,18 @@ public class A_Crop extends Activity {
 				// Stored crops that are unset or out of range are reset to the full image with no
 				// rotation. Offsets appear to be fractions of the image, so values of 1 or more
 				// are treated as invalid.
-				if (ife.scaleX <= 0 || ife.scaleY <= 0 || ife.offsetX >= 1 || ife.offsetY >= 1) {
-					ife.offsetX = 0;
-					ife.scaleX = 1;
-					ife.offsetY = 0;
-					ife.scaleY = 1;
-					ife.orderIndex = 0;
+				if (ife.cropRight <= 0 || ife.cropBottom <= 0 || ife.cropLeft >= 1 || ife.cropTop >= 1) {
+					ife.cropLeft = 0;
+					ife.cropRight = 1;
+					ife.cropTop = 0;
+					ife.cropBottom = 1;
+					ife.rotationQuarters = 0;
 				}
 				// The rotation is set before the ratios, so the ratios are applied to the rotated
 				// image.
-				cropView.setRotationQuarters(ife.orderIndex);
-				cropView.setCropRatios(ife.offsetX, ife.scaleX,
-                        ife.offsetY, ife.scaleY);
+				cropView.setRotationQuarters(ife.rotationQuarters);
+				cropView.setCropRatios(ife.cropLeft, ife.cropRight,
+                        ife.cropTop, ife.cropBottom);
 			}
 			cropView.requestFocus();
 		}
@@ -379,20 +379,20 @@ public class A_Crop extends Activity {
 				continue;
 			ife.dirty = false;
 
-			if (ife.scaleX <= 0 || ife.scaleY <= 0 ||
-					ife.offsetX >= 1 || ife.offsetY >= 1) {
-				ife.offsetX = 0;
-				ife.scaleX = 1;
-				ife.offsetY = 0;
-				ife.scaleY = 1;
-				ife.orderIndex = 0;
+			if (ife.cropRight <= 0 || ife.cropBottom <= 0 ||
+					ife.cropLeft >= 1 || ife.cropTop >= 1) {
+				ife.cropLeft = 0;
+				ife.cropRight = 1;
+				ife.cropTop = 0;
+				ife.cropBottom = 1;
+				ife.rotationQuarters = 0;
 				ife.flipped = true;
 			}
 
-			String cropMessage = "crop = (" + ife.offsetX + ", " + ife.scaleX + ", "
-					+ ife.offsetY + ", " + ife.scaleY + ")";
+			String cropMessage = "crop = (" + ife.cropLeft + ", " + ife.cropRight + ", "
+					+ ife.cropTop + ", " + ife.cropBottom + ")";
 			Logger.verbose("ife info");
-			String rotationMessage = "rotation = " + ife.orderIndex;
+			String rotationMessage = "rotation = " + ife.rotationQuarters;
 			Logger.verbose("ife info");
 
 			// запоминаем первое найденное изображение
@@ -401,9 +401,9 @@ public class A_Crop extends Activity {
 			linkedIfe = ife;
 		}
 		if (linkedIfe != null) {
-			cropView.setCropRatios(linkedIfe.offsetX, linkedIfe.scaleX,
-					linkedIfe.offsetY, linkedIfe.scaleY);
-			cropView.rotationQuarters = linkedIfe.orderIndex;
+			cropView.setCropRatios(linkedIfe.cropLeft, linkedIfe.cropRight,
+					linkedIfe.cropTop, linkedIfe.cropBottom);
+			cropView.rotationQuarters = linkedIfe.rotationQuarters;
 		}
 
 		//Шапка

@@ -285,9 +285,9 @@ public class ChoosePhotoCropTest {
         crop.findViewById(R.id.Button01).performClick();
         assertTrue(crop.isFinishing());
         ImageForEffect ife = SelectedImageCache.getInstance().getSelectedImage(0);
-        assertEquals(0.2f, ife.offsetX, 0.03f);
-        assertEquals(0.7f, ife.scaleX, 0.03f);
-        assertEquals(0.9f, ife.scaleY, 0.03f);
+        assertEquals(0.2f, ife.cropLeft, 0.03f);
+        assertEquals(0.7f, ife.cropRight, 0.03f);
+        assertEquals(0.9f, ife.cropBottom, 0.03f);
         Intent result = shadowOf(crop).getResultIntent();
         assertEquals(0, result.getIntExtra("res_state", -1));
 

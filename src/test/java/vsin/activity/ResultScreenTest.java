@@ -115,9 +115,9 @@ public class ResultScreenTest {
         cache.addEmptySlot();
         cache.setImage(ctx, 0, file.getPath(), BitmapLoader.decodeScaled(file.getPath(), 200), false, 1);
         ImageForEffect ife = cache.getSelectedImage(0);
-        ife.offsetX = 0.5f;
-        ife.scaleX = 1f;
-        ife.orderIndex = 1;
+        ife.cropLeft = 0.5f;
+        ife.cropRight = 1f;
+        ife.rotationQuarters = 1;
         ife.flipped = true;
     }
 

@@ -21,11 +21,11 @@ public class ImageForEffect implements Parcelable, Comparable {
     public String key = "";
     public boolean uploaded = false;
     public long timestamp = 0;
-    public int orderIndex = 0;
-    public float offsetX = 0.0f;
-    public float scaleX = 1.0f;
-    public float offsetY = 0.0f;
-    public float scaleY = 1.0f;
+    public int rotationQuarters = 0;
+    public float cropLeft = 0.0f;
+    public float cropRight = 1.0f;
+    public float cropTop = 0.0f;
+    public float cropBottom = 1.0f;
     public boolean flipped = false;
     public boolean dirty = false;
     public boolean hasSecondaryFile = false;
@@ -48,11 +48,11 @@ public class ImageForEffect implements Parcelable, Comparable {
         key = parcel.readString();
         uploaded = parcel.readInt() == 1;
         timestamp = parcel.readLong();
-        orderIndex = parcel.readInt();
-        offsetX = parcel.readFloat();
-        scaleX = parcel.readFloat();
-        offsetY = parcel.readFloat();
-        scaleY = parcel.readFloat();
+        rotationQuarters = parcel.readInt();
+        cropLeft = parcel.readFloat();
+        cropRight = parcel.readFloat();
+        cropTop = parcel.readFloat();
+        cropBottom = parcel.readFloat();
         flipped = parcel.readInt() == 1;
         hasSecondaryFile = parcel.readInt() == 1;
         quality = parcel.readInt();
@@ -60,7 +60,7 @@ public class ImageForEffect implements Parcelable, Comparable {
     }
 
     /**
-     * A null source or one without a bitmap leaves every field at its default. orderIndex,
+     * A null source or one without a bitmap leaves every field at its default. rotationQuarters,
      * flipped, dirty and enabledFlag are not copied.
      */
     public ImageForEffect(ImageForEffect from) {
@@ -79,10 +79,10 @@ public class ImageForEffect implements Parcelable, Comparable {
         hasSecondaryFile = from.hasSecondaryFile;
         quality = from.quality;
 
-        offsetX = from.offsetX;
-        scaleX = from.scaleX;
-        scaleY = from.scaleY;
-        offsetY = from.offsetY;
+        cropLeft = from.cropLeft;
+        cropRight = from.cropRight;
+        cropBottom = from.cropBottom;
+        cropTop = from.cropTop;
 
 		// Each copy registers its own link to the same files, which deleteFiles later releases.
 		FilesCache.addLink(from.filePath);
@@ -122,11 +122,11 @@ public class ImageForEffect implements Parcelable, Comparable {
         parcel.writeString(key);
         parcel.writeInt(uploaded ? 1 : 0);
         parcel.writeLong(timestamp);
-        parcel.writeInt(orderIndex);
-        parcel.writeFloat(offsetX);
-        parcel.writeFloat(scaleX);
-        parcel.writeFloat(offsetY);
-        parcel.writeFloat(scaleY);
+        parcel.writeInt(rotationQuarters);
+        parcel.writeFloat(cropLeft);
+        parcel.writeFloat(cropRight);
+        parcel.writeFloat(cropTop);
+        parcel.writeFloat(cropBottom);
         parcel.writeInt(flipped ? 1 : 0);
         parcel.writeInt(hasSecondaryFile ? 1 : 0);
         parcel.writeInt(quality);

@@ -267,7 +267,7 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
 
     /**
      * The image as JPEG: decoded from its file (ImageForEffect.key), rotated by its EXIF, turned
-     * by orderIndex quarters and cropped by the fractions A_Crop stored, resized to the
+     * by rotationQuarters and cropped by the fractions A_Crop stored, resized to the
      * requester's size. Null when the file cannot be read.
      */
     private byte[] prepareImage(ImageForEffect ife) {
@@ -283,9 +283,9 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
         }
         try {
             // Quarter turns counter-clockwise, as CropView shows them.
-            if (ife.orderIndex % 4 != 0) {
+            if (ife.rotationQuarters % 4 != 0) {
                 Matrix m = new Matrix();
-                m.postRotate(ife.orderIndex * -90);
+                m.postRotate(ife.rotationQuarters * -90);
                 Bitmap turned = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), m, true);
                 if (turned != bmp) {
                     bmp.recycle();
@@ -294,10 +294,10 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
             }
             int w = bmp.getWidth();
             int h = bmp.getHeight();
-            int left = (int) (Math.max(0, ife.offsetX) * w);
-            int right = (int) (Math.min(1, ife.scaleX) * w);
-            int top = (int) (Math.max(0, ife.offsetY) * h);
-            int bottom = (int) (Math.min(1, ife.scaleY) * h);
+            int left = (int) (Math.max(0, ife.cropLeft) * w);
+            int right = (int) (Math.min(1, ife.cropRight) * w);
+            int top = (int) (Math.max(0, ife.cropTop) * h);
+            int bottom = (int) (Math.min(1, ife.cropBottom) * h);
             if (right > left && bottom > top && (right - left < w || bottom - top < h)) {
                 Bitmap cropped = Bitmap.createBitmap(bmp, left, top, right - left, bottom - top);
                 if (cropped != bmp) {
