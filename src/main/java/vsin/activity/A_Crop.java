@@ -61,13 +61,13 @@ public class A_Crop extends Activity {
 		if (ife == null)
 			return;
 		if (cropView.rotationQuarters != 0)
-			ife.flipped = true;
+			ife.cropChanged = true;
 		// The comparison must run before the assignments below, otherwise every edge would already
 		// match and a change would go unnoticed.
 		if ((ife.cropLeft != cropView.cropLeft) || (ife.cropRight != cropView.cropRight))
-			ife.flipped = true;
+			ife.cropChanged = true;
 		if ((ife.cropTop != cropView.cropTop) || (ife.cropBottom != cropView.cropBottom))
-			ife.flipped = true;
+			ife.cropChanged = true;
 		ife.cropLeft = cropView.cropLeft;
 		ife.cropRight = cropView.cropRight;
 		ife.cropTop = cropView.cropTop;
@@ -386,7 +386,7 @@ public class A_Crop extends Activity {
 				ife.cropTop = 0;
 				ife.cropBottom = 1;
 				ife.rotationQuarters = 0;
-				ife.flipped = true;
+				ife.cropChanged = true;
 			}
 
 			String cropMessage = "crop = (" + ife.cropLeft + ", " + ife.cropRight + ", "

@@ -27,7 +27,7 @@ final class MarkEffectMenuListener
     ImageForEffect ifc = RecentImageCache.getInstance().getImageAt(index);
     if(ifc != null)
     {
-      ifc.enabledFlag = true;
+      ifc.releasable = true;
       owner.activity.updateRecentImages();
     }
     return true;

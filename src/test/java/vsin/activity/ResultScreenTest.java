@@ -118,7 +118,7 @@ public class ResultScreenTest {
         ife.cropLeft = 0.5f;
         ife.cropRight = 1f;
         ife.rotationQuarters = 1;
-        ife.flipped = true;
+        ife.cropChanged = true;
     }
 
     private A_ResultScreen start(String effectName) {

@@ -26,11 +26,11 @@ public class ImageForEffect implements Parcelable, Comparable {
     public float cropRight = 1.0f;
     public float cropTop = 0.0f;
     public float cropBottom = 1.0f;
-    public boolean flipped = false;
+    public boolean cropChanged = false;
     public boolean dirty = false;
     public boolean hasSecondaryFile = false;
     public int quality = 3;
-    public boolean enabledFlag = false;
+    public boolean releasable = false;
 
     public static final Creator CREATOR = new ImageForEffectCreator();
 
@@ -38,7 +38,7 @@ public class ImageForEffect implements Parcelable, Comparable {
     }
 
     /**
-     * bitmap, dirty and the flipped/enabled fields beyond what is written are not carried. A
+     * bitmap, dirty and the cropChanged/releasable fields beyond what is written are not carried. A
      * parceled copy has no bitmap.
      */
     public ImageForEffect(Parcel parcel) {
@@ -53,15 +53,15 @@ public class ImageForEffect implements Parcelable, Comparable {
         cropRight = parcel.readFloat();
         cropTop = parcel.readFloat();
         cropBottom = parcel.readFloat();
-        flipped = parcel.readInt() == 1;
+        cropChanged = parcel.readInt() == 1;
         hasSecondaryFile = parcel.readInt() == 1;
         quality = parcel.readInt();
-        enabledFlag = parcel.readInt() == 1;
+        releasable = parcel.readInt() == 1;
     }
 
     /**
      * A null source or one without a bitmap leaves every field at its default. rotationQuarters,
-     * flipped, dirty and enabledFlag are not copied.
+     * cropChanged, dirty and releasable are not copied.
      */
     public ImageForEffect(ImageForEffect from) {
         if (from == null || from.bitmap == null) {
@@ -127,10 +127,10 @@ public class ImageForEffect implements Parcelable, Comparable {
         parcel.writeFloat(cropRight);
         parcel.writeFloat(cropTop);
         parcel.writeFloat(cropBottom);
-        parcel.writeInt(flipped ? 1 : 0);
+        parcel.writeInt(cropChanged ? 1 : 0);
         parcel.writeInt(hasSecondaryFile ? 1 : 0);
         parcel.writeInt(quality);
-        parcel.writeInt(enabledFlag ? 1 : 0);
+        parcel.writeInt(releasable ? 1 : 0);
     }
 
     @Override

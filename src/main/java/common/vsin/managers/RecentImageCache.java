@@ -102,7 +102,7 @@ public final class RecentImageCache extends ImageCache {
                     goAgain = false;
                     for (int i = 0; i < items.size(); ++i) {
                         ImageForEffect ife = items.get(i);
-                        if (ife != null && ife.enabledFlag) {
+                        if (ife != null && ife.releasable) {
                             releaseEffect(context, ife, i);
                             items.remove(i);
 
@@ -143,7 +143,7 @@ public final class RecentImageCache extends ImageCache {
         synchronized (lock) {
             for (ImageForEffect ife: items) {
                 if (ife != null) {
-                    ife.enabledFlag = true;
+                    ife.releasable = true;
                 }
             }
         }

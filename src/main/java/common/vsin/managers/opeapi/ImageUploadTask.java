@@ -125,7 +125,7 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
             if (isCancelled()) {
                 return null;
             }
-            if (ife.uploaded && !ife.flipped) {
+            if (ife.uploaded && !ife.cropChanged) {
                 continue;
             }
             send(ProcessingStatus.STATE_IMAGE_BEGIN_TO_UPLOAD_TO_TEMP_SERVER);
@@ -146,7 +146,7 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
                 return new OPEAPI_MessageObject(ProcessingStatus.ER_WRONG_UPLOADED_IMAGE_URL);
             }
             SelectedImageCache.getInstance().setUploadedUrl(ife.key, url);
-            ife.flipped = false;
+            ife.cropChanged = false;
             send(ProcessingStatus.STATE_IMAGE_UPLOADED_TO_TEMP_SERVER);
             send(ProcessingStatus.GARBAGE_COLLECTION);
             progress(20 * (i + 1) / count);
