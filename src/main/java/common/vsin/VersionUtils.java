@@ -9,14 +9,14 @@ import android.content.pm.PackageManager;
  */
 public final class VersionUtils {
     /** The version code, as sent to the analytics. */
-    public static String label = "";
+    public static String versionCode = "";
     /** The version name, as shown by the About screen. */
     public static String versionName = "";
 
     public static void init(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            label = String.valueOf(info.versionCode);
+            versionCode = String.valueOf(info.versionCode);
             versionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -594,8 +594,8 @@ public class A_GroupsList extends MyActivityWithMainMenu
 		// once while the flag stays false.
 		if(FeatureFlags.analyticsEnabled)
 		{
-			AnalyticsTracker.trackPageView("/index/v-" + VersionUtils.label);
-			AnalyticsTracker.trackEventWithValue("instalations", "install", VersionUtils.label, 0);
+			AnalyticsTracker.trackPageView("/index/v-" + VersionUtils.versionCode);
+			AnalyticsTracker.trackEventWithValue("instalations", "install", VersionUtils.versionCode, 0);
 			FeatureFlags.analyticsEnabled = false;
 		}
 				        

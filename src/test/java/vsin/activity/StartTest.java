@@ -231,8 +231,8 @@ public class StartTest {
         File root = service.getExternalCacheDir() != null ? service.getExternalCacheDir() : service.getFilesDir();
         waitFor(() -> new File(root, "fet/.nomedia").isFile());
 
-        assertEquals("[session YOUR_ANALYTICS_ID_PRO, page /index/v-" + VersionUtils.label
-                + ", event instalations/install/" + VersionUtils.label + "/0]", GoogleAnalyticsTracker.sent.toString());
+        assertEquals("[session YOUR_ANALYTICS_ID_PRO, page /index/v-" + VersionUtils.versionCode
+                + ", event instalations/install/" + VersionUtils.versionCode + "/0]", GoogleAnalyticsTracker.sent.toString());
         assertTrue(SdkAgent.initKeys.contains("YOUR_APP_KEY"));
         assertTrue(LoaderStarter.started.contains(screen));
 
