@@ -68,10 +68,10 @@ public final class FileDownloader {
      * Streams the URL to external storage, falling back to a single full GET if the streaming
      * setup throws.
      */
-    public final void download(Context context, String str) {
-        HttpResult httpResponse2;
+    public final void download(Context context, String urlString) {
+        HttpResult response;
         int i = 0;
-        if (str == null) {
+        if (urlString == null) {
             Logger.error("FileDownloader", "urlString == null || filename == null");
             sendResult(new FileResult(FileResultCode.ER_INTERNAL));
             return;
@@ -80,26 +80,26 @@ public final class FileDownloader {
         try {
             // The extension is taken as the last three characters, so a URL shorter than three
             // characters is reported as ER_INTERNAL.
-            extension = str.substring(str.length() - 3);
+            extension = urlString.substring(urlString.length() - 3);
         } catch (Exception e) {
-            Logger.error("FileDownloader", "extension error : " + str);
+            Logger.error("FileDownloader", "extension error : " + urlString);
             sendResult(new FileResult(FileResultCode.ER_INTERNAL));
             return;
         }
         // The target name is fixed, so each download overwrites the previous one.
-        String str2 = "Image Studio effect." + extension;
+        String fileName = "Image Studio effect." + extension;
         BufferedInputStream bufferedInputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
-            URLConnection openConnection = new URL(str).openConnection();
+            URLConnection openConnection = new URL(urlString).openConnection();
             // Can be -1 when the server sends no length; then no progress is sent.
             int contentLength = openConnection.getContentLength();
             bufferedInputStream = new BufferedInputStream(openConnection.getInputStream());
             byte[] bArr = new byte[2048];
             MemoryHelper.collectGarbage();
-            File createFile = ExternalStorageUtils.createFile(context, "", str2, false);
+            File createFile = ExternalStorageUtils.createFile(context, "", fileName, false);
             if (createFile.exists()) {
-                String str3 = "SaveBytesToFile: previous file deleted: " + createFile.delete();
+                String msg = "SaveBytesToFile: previous file deleted: " + createFile.delete();
                 Logger.debug("FileDownloader");
             }
             try {
@@ -159,7 +159,7 @@ public final class FileDownloader {
                 sendResult(new FileResult(FileResultCode.ER_SAVING_TO_EXTERNAL_STORAGE));
                 return;
             }
-            sendResult(new FileResult(FileResultCode.SUCCESFULL, str2));
+            sendResult(new FileResult(FileResultCode.SUCCESFULL, fileName));
             return;
         } catch (IOException e7) {
             e7.printStackTrace();
@@ -173,22 +173,22 @@ public final class FileDownloader {
         // the streamed download failed: fetch the whole file with a plain request instead
         FileResult fileResult = null;
         HttpHelper httpHelper = new HttpHelper();
-        httpResponse2 = httpHelper.get(str);
-        if (httpResponse2 == null || !httpResponse2.success) {
+        response = httpHelper.get(urlString);
+        if (response == null || !response.success) {
             sendResult(new FileResult(FileResultCode.ER_CONNECTION_PROBLEMS));
             return;
         }
         // Cancellation is checked both before and after saving, because the save may take a while.
         if (this.cancelled) {
             sendResult(new FileResult(FileResultCode.CANCELLED));
-        } else if (!ExternalStorageUtils.saveBytesToFile(this.context, str2, httpResponse2.body)) {
-            httpResponse2.body = null;
+        } else if (!ExternalStorageUtils.saveBytesToFile(this.context, fileName, response.body)) {
+            response.body = null;
             sendResult(new FileResult(FileResultCode.ER_SAVING_TO_EXTERNAL_STORAGE));
         } else if (this.cancelled) {
             fileResult = new FileResult(FileResultCode.CANCELLED);
             sendResult(fileResult);
         } else {
-            fileResult = new FileResult(FileResultCode.SUCCESFULL, str2);
+            fileResult = new FileResult(FileResultCode.SUCCESFULL, fileName);
             sendResult(fileResult);
         }
     }
