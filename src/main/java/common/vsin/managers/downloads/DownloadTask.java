@@ -19,14 +19,14 @@ public class DownloadTask implements Comparator {
      * The preferences key is the task name; a stored value that matches no state name leaves
      * DownloadingScheduled.
      */
-    public DownloadTask(Context context, String str, String str2) {
-        this.name = str;
-        this.sortKey = str2;
+    public DownloadTask(Context context, String name, String sortKey) {
+        this.name = name;
+        this.sortKey = sortKey;
         this.context = context;
         // restore the state stored for this task, if any
-        String string = PreferenceUtils.getString(this.context, str);
-        if (string != null && !string.equals("")) {
-            DownloadState downloadState = parseState(string);
+        String storedState = PreferenceUtils.getString(this.context, name);
+        if (storedState != null && !storedState.equals("")) {
+            DownloadState downloadState = parseState(storedState);
             if (downloadState != null) {
                 this.state = downloadState;
             }
@@ -36,10 +36,10 @@ public class DownloadTask implements Comparator {
     /**
      * Matches the exact enum constant name, case-sensitive; returns null for unknown text.
      */
-    private static DownloadState parseState(String str) {
-        for (DownloadState downloadState2 : DownloadState.values()) {
-            if (downloadState2.name().equals(str)) {
-                return downloadState2;
+    private static DownloadState parseState(String text) {
+        for (DownloadState downloadState : DownloadState.values()) {
+            if (downloadState.name().equals(text)) {
+                return downloadState;
             }
         }
         return null;
