@@ -171,7 +171,7 @@ public class Effect implements Parcelable, Comparable {
         parcel.writeInt(this.sizeX);
         parcel.writeInt(this.sizeY);
         parcel.writeInt(this.values.size());
-        for (Vector<Float> val : (Iterable<Vector<Float>>) this.values) {
+        for (Vector<Float> val : this.values) {
             if (val == null) {
                 parcel.writeInt(-1);
                 continue;
