@@ -343,16 +343,16 @@ public final class EffectGroupManager {
 							// Featured effects are appended first in effectNames order, then the
 							// others, sorted unless the group is CARICATURE.
 							for (Iterator iterator = effectsGroup.effectNames.iterator(); iterator.hasNext();) {
-								String string2 = (String)iterator.next();
-								Effect currentEffect = findCachedEffect(string2);
+								String effectName = (String)iterator.next();
+								Effect currentEffect = findCachedEffect(effectName);
 								if(currentEffect != null)
 									if(currentEffect.isFeatured)
 										effectsGroup.addEffect(currentEffect);
 							}
 
 							for (Iterator iterator = effectsGroup.effectNames.iterator(); iterator.hasNext();) {
-								String string2 = (String)iterator.next();
-								Effect currentEffect = findCachedEffect(string2);
+								String effectName = (String)iterator.next();
+								Effect currentEffect = findCachedEffect(effectName);
 								if(currentEffect != null)
 									if(!currentEffect.isFeatured)
 										array.add(currentEffect);
@@ -362,9 +362,9 @@ public final class EffectGroupManager {
 								if (effectsGroup.type != GroupType.CARICATURE)
 									Collections.sort(array);
 								for (Iterator iterator = array.iterator(); iterator.hasNext();) {
-									Effect current3 = (Effect)iterator.next();
-									if (current3 != null)
-										effectsGroup.addEffect(current3);
+									Effect currentEffect = (Effect)iterator.next();
+									if (currentEffect != null)
+										effectsGroup.addEffect(currentEffect);
 								}
 								array.clear();
 							}
