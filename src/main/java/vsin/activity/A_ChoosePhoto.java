@@ -69,7 +69,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
 
     private final View.OnCreateContextMenuListener mCreateContextMenuListener = new RecentImagesContextMenu(this);
 
-    private final View.OnClickListener mRecentlyUsedImageClickListener = new PhotoClickListener2(this);
+    private final View.OnClickListener mRecentlyUsedImageClickListener = new RecentImageClickListener(this);
 
     /**
      * Refreshes each slot row's prompt and buttons. It does nothing in single-image mode, where no

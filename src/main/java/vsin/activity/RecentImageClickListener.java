@@ -5,14 +5,14 @@ import android.view.View;
 /**
  * Opens the photo whose index is stored in the clicked view's tag.
  */
-final class PhotoClickListener2
+final class RecentImageClickListener
   implements android.view.View.OnClickListener
 {
 
-  PhotoClickListener2(A_ChoosePhoto a_choosephoto)
+  RecentImageClickListener(A_ChoosePhoto activity)
   {
     super();
-    photo = a_choosephoto;
+    photo = activity;
   }
 
   @Override
