@@ -47,9 +47,9 @@ public class A_Crop extends Activity {
 	private Button firstAspectButton = null;
     private Button secondAspectButton = null;
     private Button thirdAspectButton = null;
-	float a1 = 3.0f / 4;
-    float a2 = 1.0f;
-    float a3 = 1.33f;
+	float aspectRatio1 = 3.0f / 4;
+    float aspectRatio2 = 1.0f;
+    float aspectRatio3 = 1.33f;
 
     /**
      * Применяет кроп к эффекту
@@ -176,55 +176,55 @@ public class A_Crop extends Activity {
                     aspectIsSet = true;
 
                     if (aspects.size() > 0) {
-                        a1 = aspects.get(0);
+                        aspectRatio1 = aspects.get(0);
                         firstAspectButton.setVisibility(View.VISIBLE);
                         if (aspects.size() > 1) {
-                            a2 = aspects.get(1);
+                            aspectRatio2 = aspects.get(1);
                             secondAspectButton.setVisibility(View.VISIBLE);
                             if (aspects.size() > 2) {
-                                a3 = aspects.get(2);
+                                aspectRatio3 = aspects.get(2);
                                 thirdAspectButton.setVisibility(View.VISIBLE);
                             } else {
-                                a3 = -1;
+                                aspectRatio3 = -1;
                                 thirdAspectButton.setVisibility(View.GONE);
                             }
                         } else {
                             // With a single allowed aspect, every button is hidden, including the
                             // first one made visible just above.
-                            a2 = -1;
-                            a3 = -1;
+                            aspectRatio2 = -1;
+                            aspectRatio3 = -1;
                             hideAspectButtons();
                         }
                     } else {
                         // This branch never runs, because the enclosing check already requires a
                         // non-empty list.
-                        a1 = -1;
-                        a2 = -1;
-                        a3 = -1;
+                        aspectRatio1 = -1;
+                        aspectRatio2 = -1;
+                        aspectRatio3 = -1;
                         hideAspectButtons();
                     }
 
-                    setAspectButtonIcon(firstAspectButton, a1);
-                    setAspectButtonIcon(secondAspectButton, a2);
-                    setAspectButtonIcon(thirdAspectButton, a3);
+                    setAspectButtonIcon(firstAspectButton, aspectRatio1);
+                    setAspectButtonIcon(secondAspectButton, aspectRatio2);
+                    setAspectButtonIcon(thirdAspectButton, aspectRatio3);
 
                     // Unused aspects are -1, so their distance is at least 1 larger than the
                     // distance of any valid aspect, and they are never chosen over one. Example:
                     // image 1.5 with aspects 0.75 and 1.33 gives distances 0.75, 0.17 and 2.5, so
                     // 1.33 is chosen.
-                    float op1 = Math.abs(a1 - imageAspect);
-                    float op2 = Math.abs(a2 - imageAspect);
-                    float op3 = Math.abs(a3 - imageAspect);
+                    float op1 = Math.abs(aspectRatio1 - imageAspect);
+                    float op2 = Math.abs(aspectRatio2 - imageAspect);
+                    float op3 = Math.abs(aspectRatio3 - imageAspect);
 
-                    String aspectsMessage = "a1 = " + a1 + "; a2 = " + a2 + "; a3 = " + a3;
+                    String aspectsMessage = "a1 = " + aspectRatio1 + "; a2 = " + aspectRatio2 + "; a3 = " + aspectRatio3;
                     Logger.debug("A_Crop");
 
                     if (op3 <= op1 && op3 < op2)
-                        best = a3;
+                        best = aspectRatio3;
                     else if (op2 <= op1 && op2 <= op3)
-                        best = a2;
+                        best = aspectRatio2;
                     else
-                        best = a1;
+                        best = aspectRatio1;
 
                     String bestMessage = "best aspect = " + best;
                     Logger.debug("A_Crop");

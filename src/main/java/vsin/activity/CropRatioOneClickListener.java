@@ -15,10 +15,10 @@ final class CropRatioOneClickListener implements View.OnClickListener {
         if (cropActivity.cropView != null) {
             // Ratios below 0.1 are treated as unset and ignored, which also avoids zero or
             // negative ratios.
-            if (cropActivity.a1 < 0.1f) {
+            if (cropActivity.aspectRatio1 < 0.1f) {
                 return;
             }
-            cropActivity.cropView.setAspectRatio(cropActivity.a1);
+            cropActivity.cropView.setAspectRatio(cropActivity.aspectRatio1);
             cropActivity.cropView.updateCropRect();
         }
     }

@@ -15,11 +15,11 @@ final class CropRatioThreeClickListener implements View.OnClickListener {
         if (cropActivity.cropView != null) {
             // Ratios below 0.1 are treated as unset and ignored, which also avoids zero or
             // negative ratios.
-            if (cropActivity.a3 < 0.1f) {
+            if (cropActivity.aspectRatio3 < 0.1f) {
                 return;
             }
             
-            cropActivity.cropView.setAspectRatio(cropActivity.a3);
+            cropActivity.cropView.setAspectRatio(cropActivity.aspectRatio3);
             cropActivity.cropView.updateCropRect();
         }
     }

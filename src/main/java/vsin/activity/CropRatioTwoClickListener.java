@@ -15,10 +15,10 @@ final class CropRatioTwoClickListener implements View.OnClickListener {
         if (cropActivity.cropView != null) {
             // Ratios below 0.1 are treated as unset and ignored, which also avoids zero or
             // negative ratios.
-            if (cropActivity.a2 < 0.1f) {
+            if (cropActivity.aspectRatio2 < 0.1f) {
                 return;
             }
-            cropActivity.cropView.setAspectRatio(cropActivity.a2);
+            cropActivity.cropView.setAspectRatio(cropActivity.aspectRatio2);
             cropActivity.cropView.updateCropRect();
         }
     }
