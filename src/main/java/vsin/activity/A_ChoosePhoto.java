@@ -46,7 +46,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
     private String m_effectName = "";
     private boolean m_isBack = false;
     private Effect m_effect = null;
-    boolean m_multiplyImagesMode = true;
+    boolean m_singleImageMode = true;
     private boolean hasSelectRange = false;
     private Context m_context = null;
     LinearLayout photoListLayout = null;
@@ -78,7 +78,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
      */
     private void updateRows() {
         int i;
-        if (!m_multiplyImagesMode) {
+        if (!m_singleImageMode) {
             for (i = 0; i < photoCount; ++i) {
                 RelativeLayout row = (RelativeLayout) photoListLayout.getChildAt(i);
                 Button button1 = (Button) row.findViewById(R.id._i2b_ButtonCam);
@@ -126,7 +126,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
     final void setCurrentSelectedLine(int pos) {
         m_currentSelectedImage = pos;
 
-        if (m_multiplyImagesMode) {
+        if (m_singleImageMode) {
             updateRecentTipVisibility();
             return;
         }
@@ -267,7 +267,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         Logger.debug("A_ChoosePhoto");
 
         // update image
-        if (!m_multiplyImagesMode) {
+        if (!m_singleImageMode) {
             // Only the active row is written; if m_currentSelectedImage is -1 or out of range,
             // nothing is stored in multi mode.
             for (int i = 0; i < photoCount; ++i) {
@@ -296,7 +296,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
 
     // добавить в интерфейс еще строчку
     private void addPhotoLine(Bitmap bmp, boolean isActive) {
-        if (m_multiplyImagesMode) {
+        if (m_singleImageMode) {
             m_currentSelectedImage = 0;
             photoCount = 1;
         } else {
@@ -341,7 +341,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             Logger.debug("A_ChoosePhoto");
             ImageForEffect image = RecentImageCache.getInstance().getImageAt(index);
             if (image != null) {
-                if (!activity.m_multiplyImagesMode) {
+                if (!activity.m_singleImageMode) {
                     RelativeLayout row = (RelativeLayout) activity.photoListLayout.getChildAt(activity.m_currentSelectedImage);
                     ((ImageView) row.findViewById(R.id._i2b_ImageView)).setImageBitmap(image.bitmap);
                 }
@@ -401,7 +401,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                 updateRows();
                 updateRecentTipVisibility();
             }
-            if (m_multiplyImagesMode || (count == m_effect.sizeY)) {
+            if (m_singleImageMode || (count == m_effect.sizeY)) {
                 startCrop();
             }
         }
@@ -413,12 +413,12 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
      * reached because of the early return.
      */
     final void updateButtonVisibility() {
-        if (m_multiplyImagesMode) {
+        if (m_singleImageMode) {
             return;
         }
         final int count = SelectedImageCache.getInstance().countFilled();
         boolean bState;
-        if (m_multiplyImagesMode) {
+        if (m_singleImageMode) {
             bState = (count == 1);
         } else {
             boolean bNumOk = count >= m_effect.sizeX;
@@ -540,7 +540,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
     private void updateRecentTipVisibility() {
         int visibility = View.GONE;
 
-        if (m_multiplyImagesMode || (m_currentSelectedImage != -1)) {
+        if (m_singleImageMode || (m_currentSelectedImage != -1)) {
             if (recentImagesCount > 0) {
                 visibility = View.VISIBLE;
             }
@@ -555,7 +555,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
      * button state.
      */
     private void rebuildPhotoLines() {
-        if (!m_multiplyImagesMode) {
+        if (!m_singleImageMode) {
             int count = SelectedImageCache.getInstance().getSize();
             photoListLayout.removeAllViews();
             photoCount = 0;
@@ -644,7 +644,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                         }
                         // In single mode the used image is dropped from slot 0 on return, so a new
                         // pick starts empty.
-                        if (m_multiplyImagesMode && m_isBack) {
+                        if (m_singleImageMode && m_isBack) {
                             SelectedImageCache.getInstance().removeFirst(this);
                             setCurrentSelectedLine(0);
                             updateButtonVisibility();
@@ -671,7 +671,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                             default:
                                 break;
                         }
-                        if (m_multiplyImagesMode) {
+                        if (m_singleImageMode) {
                             SelectedImageCache.getInstance().removeFirst(this);
                             setCurrentSelectedLine(0);
                         }
@@ -760,10 +760,10 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         // exists when sizeX differs from sizeY, and sizeX is then the minimum.
         if ((photoCountToSelect == 1) && (photoCountToSelectTotal == 1)) {
             layoutId = R.layout.choose_photo_single;
-            m_multiplyImagesMode = true;
+            m_singleImageMode = true;
             mResultString = getString(R.string.screen_select_image);
         } else { //множественный выбор
-            m_multiplyImagesMode = false;
+            m_singleImageMode = false;
             hasSelectRange = photoCountToSelect != photoCountToSelectTotal;
             layoutId = R.layout.choose_photo;
 
@@ -823,7 +823,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
 
         m_context = getApplicationContext();
 
-        if (!m_multiplyImagesMode) {
+        if (!m_singleImageMode) {
             photoListLayout = (LinearLayout) findViewById(R.id._csp_LinearLayout03);
             m_next_button = (Button) findViewById(R.id.Button01);
             m_next_button.setOnClickListener(new PhotoClickListener(this));
