@@ -9,11 +9,11 @@ final class ChoosePhotoMenuListener
   implements android.view.MenuItem.OnMenuItemClickListener
 {
 
-  ChoosePhotoMenuListener(RecentImagesContextMenu recentimagescontextmenu, int i)
+  ChoosePhotoMenuListener(RecentImagesContextMenu menu, int index)
   {
     super();
-    owner = recentimagescontextmenu;
-    index = i;
+    owner = menu;
+    this.index = index;
   }
 
   @Override

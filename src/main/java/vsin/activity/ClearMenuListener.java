@@ -11,10 +11,10 @@ final class ClearMenuListener
   implements android.view.MenuItem.OnMenuItemClickListener
 {
 
-  ClearMenuListener(RecentImagesContextMenu recentimagescontextmenu)
+  ClearMenuListener(RecentImagesContextMenu menu)
   {
     super();
-    owner = recentimagescontextmenu;
+    owner = menu;
   }
 
   @Override

@@ -12,11 +12,11 @@ final class MarkEffectMenuListener
   implements android.view.MenuItem.OnMenuItemClickListener
 {
 
-  MarkEffectMenuListener(RecentImagesContextMenu recentimagescontextmenu, int i)
+  MarkEffectMenuListener(RecentImagesContextMenu menu, int index)
   {
     super();
-    owner = recentimagescontextmenu;
-    index = i;
+    owner = menu;
+    this.index = index;
   }
 
   @Override

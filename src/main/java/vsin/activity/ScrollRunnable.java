@@ -9,11 +9,11 @@ final class ScrollRunnable
   implements Runnable
 {
 
-  ScrollRunnable(A_ChoosePhoto a_choosephoto, ScrollView scrollview)
+  ScrollRunnable(A_ChoosePhoto activity, ScrollView scrollView)
   {
     super();
-    photo = a_choosephoto;
-    scrollView = scrollview;
+    photo = activity;
+    this.scrollView = scrollView;
   }
 
   @Override

@@ -9,12 +9,12 @@ final class VisibilityRunnable
   implements Runnable
 {
 
-  VisibilityRunnable(A_ChoosePhoto a_choosephoto, TextView textview, int i)
+  VisibilityRunnable(A_ChoosePhoto activity, TextView textView, int visibility)
   {
     super();
-    photo = a_choosephoto;
-    view = textview;
-    visibility = i;
+    photo = activity;
+    view = textView;
+    this.visibility = visibility;
   }
 
   @Override
