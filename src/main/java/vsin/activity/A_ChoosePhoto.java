@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -747,8 +749,8 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         Logger.verbose("A_ChoosePhoto");
 
         // Window flags and features must be requested before super.onCreate and setContentView.
-        getWindow().setFlags(1024, 1024);
-        requestWindowFeature(7);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         super.onCreate(savedInstanceState);
 
         // Layout

@@ -1,5 +1,6 @@
 package vsin.activity;
 
+import android.view.View;
 import android.widget.ScrollView;
 
 /**
@@ -19,8 +20,8 @@ final class ScrollRunnable
   @Override
   public final void run()
   {
-    // 130 is View.FOCUS_DOWN: scroll to the bottom.
-    scrollView.fullScroll(130);
+    // scroll to the bottom
+    scrollView.fullScroll(View.FOCUS_DOWN);
   }
 
   final A_ChoosePhoto photo;
