@@ -246,21 +246,21 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
 
         // The image is decoded downscaled with a bound of 200 rather than at full resolution,
         // which keeps the slot bitmaps small.
-        final Bitmap bmp2 = BitmapLoader.decodeScaled(realFileName, 200);
-        if (bmp2 == null) {
+        final Bitmap decodedBitmap = BitmapLoader.decodeScaled(realFileName, 200);
+        if (decodedBitmap == null) {
             a(getString(R.string.err_internal_crop), true, false);
             return;
         }
 
         // check exif data
-        Bitmap bitmap = ImageRotator.rotateByExif(realFileName, bmp2);
+        Bitmap bitmap = ImageRotator.rotateByExif(realFileName, decodedBitmap);
 
         // rotateByExif may return the same bitmap or null. The decoded bitmap is recycled only
         // when a distinct rotated copy replaced it, so the bitmap that is kept is never recycled.
-        if (bitmap == bmp2 || bitmap == null) {
-            bitmap = bmp2;
+        if (bitmap == decodedBitmap || bitmap == null) {
+            bitmap = decodedBitmap;
         } else {
-            bmp2.recycle();
+            decodedBitmap.recycle();
         }
 
         MemoryHelper.collectGarbage();

@@ -118,18 +118,18 @@ public class A_Crop extends Activity {
 				String sizeMessage = "displayMaxSize = " + maxSize;
 				Logger.debug("A_Crop");
 
-				Bitmap bmp2 = BitmapLoader.decodeScaled(ife.key, maxSize);
-				if (bmp2 == null)
+				Bitmap decodedBitmap = BitmapLoader.decodeScaled(ife.key, maxSize);
+				if (decodedBitmap == null)
 					bmp = null;
 				else {
-					bmp = ImageRotator.rotateByExif(ife.key, bmp2);
+					bmp = ImageRotator.rotateByExif(ife.key, decodedBitmap);
 					// When EXIF rotation returns the same bitmap or null, the decoded bitmap is
 					// kept. Otherwise the unrotated copy is recycled because only the rotated one
 					// is used.
-					if (bmp == bmp2 || bmp == null)
-						bmp = bmp2;
+					if (bmp == decodedBitmap || bmp == null)
+						bmp = decodedBitmap;
 					else
-						bmp2.recycle();
+						decodedBitmap.recycle();
 				}
 			}
 		}
