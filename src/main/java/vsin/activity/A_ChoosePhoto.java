@@ -83,8 +83,8 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         if (!m_singleImageMode) {
             for (i = 0; i < photoCount; ++i) {
                 RelativeLayout row = (RelativeLayout) photoListLayout.getChildAt(i);
-                Button button1 = (Button) row.findViewById(R.id._i2b_ButtonCam);
-                Button button2 = (Button) row.findViewById(R.id._i2b_ButtonGal);
+                Button cameraButton = (Button) row.findViewById(R.id._i2b_ButtonCam);
+                Button galleryButton = (Button) row.findViewById(R.id._i2b_ButtonGal);
                 TextView textView = (TextView) row.findViewById(R.id.TextView01);
                 String msg;
                 Bitmap bmp = SelectedImageCache.getInstance().getBitmapAt(i);
@@ -99,7 +99,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                 // Only the active row keeps its camera and gallery buttons; every other row has
                 // them hidden.
                 if (i != m_currentSelectedImage) {
-                    runOnUiThread(new HideButtonsRunnable(this, button1, button2));
+                    runOnUiThread(new HideButtonsRunnable(this, cameraButton, galleryButton));
                 }
 
                 runOnUiThread(new ShowMessageRunnable(this, textView, msg));
@@ -109,12 +109,12 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             // row's camera availability is applied last and is not overwritten by the first loop.
             for (i = 0; i < photoCount; ++i) {
                 RelativeLayout row = (RelativeLayout) photoListLayout.getChildAt(i);
-                Button button1 = (Button) row.findViewById(R.id._i2b_ButtonCam);
-                Button button2 = (Button) row.findViewById(R.id._i2b_ButtonGal);
+                Button cameraButton = (Button) row.findViewById(R.id._i2b_ButtonCam);
+                Button galleryButton = (Button) row.findViewById(R.id._i2b_ButtonGal);
                 TextView textView = (TextView) row.findViewById(R.id.TextView01);
 
                 if (i == m_currentSelectedImage) {
-                    runOnUiThread(new CameraAvailabilityRunnable(this, button1, button2, textView));
+                    runOnUiThread(new CameraAvailabilityRunnable(this, cameraButton, galleryButton, textView));
                 }
             }
         }
@@ -312,17 +312,17 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                     if (bmp != null) {
                         image.setImageBitmap(bmp);
                     }
-                    Button button1 = (Button) row.findViewById(R.id._i2b_ButtonCam);
-                    Button button2 = (Button) row.findViewById(R.id._i2b_ButtonGal);
+                    Button cameraButton = (Button) row.findViewById(R.id._i2b_ButtonCam);
+                    Button galleryButton = (Button) row.findViewById(R.id._i2b_ButtonGal);
                     TextView textView = (TextView) row.findViewById(R.id._i2b_TextView01);
                     // The label is 1-based, while the tags hold the 0-based slot index.
                     textView.setText(Integer.toString(photoCount + 1));
-                    button1.setOnClickListener(cameraClickListener);
-                    button2.setOnClickListener(galleryClickListener);
+                    cameraButton.setOnClickListener(cameraClickListener);
+                    galleryButton.setOnClickListener(galleryClickListener);
                     row.setTag(photoCount);
                     image.setTag(photoCount);
-                    button1.setTag(photoCount);
-                    button2.setTag(photoCount);
+                    cameraButton.setTag(photoCount);
+                    galleryButton.setTag(photoCount);
                     // photoCount is taken before the increment, so the new row's index equals the
                     // count at that moment.
                     if (isActive) {

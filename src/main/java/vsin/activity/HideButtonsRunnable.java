@@ -9,19 +9,19 @@ import android.widget.Button;
 final class HideButtonsRunnable implements Runnable {
 
     final A_ChoosePhoto photoActivity;
-    final Button        galleryButton;
     final Button        cameraButton;
+    final Button        galleryButton;
 
-    HideButtonsRunnable(A_ChoosePhoto photoActivity, Button galleryButton, Button cameraButton) {
+    HideButtonsRunnable(A_ChoosePhoto photoActivity, Button cameraButton, Button galleryButton) {
         this.photoActivity = photoActivity;
-        this.galleryButton = galleryButton;
         this.cameraButton = cameraButton;
+        this.galleryButton = galleryButton;
     }
 
     @Override
     public final void run() {
-        galleryButton.setVisibility(View.INVISIBLE);
         cameraButton.setVisibility(View.INVISIBLE);
+        galleryButton.setVisibility(View.INVISIBLE);
     }
 
 }
