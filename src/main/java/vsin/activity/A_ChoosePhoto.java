@@ -174,9 +174,9 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             ScrollView sv = (ScrollView) findViewById(R.id._csp_ScrollView01);
             int currentPos = sv.getScrollY();
 
-            String msg3 = "cur_scroll_pos=" + Integer.toString(currentPos);
+            String currentPosMessage = "cur_scroll_pos=" + Integer.toString(currentPos);
             Logger.debug("inf");
-            String msg4 = "scroll_to=" + Integer.toString(scrollTo);
+            String scrollToMessage = "scroll_to=" + Integer.toString(scrollTo);
             Logger.debug("inf");
 
             sv.smoothScrollTo(0, scrollTo);
@@ -265,7 +265,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
 
         MemoryHelper.collectGarbage();
 
-        String msg5 = "onActivityRes: see " + Integer.toString(m_currentSelectedImage);
+        String selectedImageMessage = "onActivityRes: see " + Integer.toString(m_currentSelectedImage);
         Logger.debug("A_ChoosePhoto");
 
         // update image
@@ -494,14 +494,14 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             // getChildAt(lineNumber - 1) always refers to a line that already exists.
             if (lineNumber <= linesCount) {
                 line = (LinearLayout) ll_used_images.getChildAt(lineNumber - 1);
-                String msg2 = "insert in existing line N" + lineNumber + ", i = " + i;
+                String insertMessage = "insert in existing line N" + lineNumber + ", i = " + i;
                 Logger.debug("insert");
             } else {
                 LayoutInflater inflator = LayoutInflater.from(m_context);
                 line = (LinearLayout) inflator.inflate(R.layout.used_images_line, ll_used_images, false);
                 ll_used_images.addView(line);
                 ++linesCount;
-                String msg3 = "add a new line N" + linesCount + ", i = " + i;
+                String addLineMessage = "add a new line N" + linesCount + ", i = " + i;
                 Logger.debug("add");
             }
 
@@ -595,7 +595,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                         processPickedImage(requestCode, data);
                         break;
                     case 1002:
-                        String msg3 = "STATE: " + LoadStateHolder.getLoadState().toString();
+                        String stateMessage = "STATE: " + LoadStateHolder.getLoadState().toString();
                         Logger.debug("A_ChoosePhoto");
                         ErrorCode error = (ErrorCode) data.getSerializableExtra("res");
                         if (error == null) {
@@ -679,7 +679,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                         }
                         break;
                     case 1004:
-                        String msg2 = "ProcessResultFromScreenCaricatureAd: STATE: " + LoadStateHolder.getLoadState().toString();
+                        String adStateMessage = "ProcessResultFromScreenCaricatureAd: STATE: " + LoadStateHolder.getLoadState().toString();
                         Logger.debug("A_ChoosePhoto");
                         error = (ErrorCode) data.getSerializableExtra("res");
                         if (error == null) {
@@ -732,7 +732,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             String msg = "loaded : m_currentSelectedImage = " + Integer.toString(m_currentSelectedImage);
             Logger.debug("A_ChoosePhoto");
         }
-        String msg2 = m_effectName;
+        String effectNameMessage = m_effectName;
         Logger.debug("A_ChoosePhoto");
 
         m_effect = EffectGroupManager.findCachedEffect(m_effectName);
@@ -745,7 +745,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             super.onCreate(savedInstanceState);
             return;
         }
-        String msg3 = "m_effect.m_maxPhotosCount = " + Integer.toString(m_effect.sizeY);
+        String maxPhotosMessage = "m_effect.m_maxPhotosCount = " + Integer.toString(m_effect.sizeY);
         Logger.verbose("A_ChoosePhoto");
 
         // Window flags and features must be requested before super.onCreate and setContentView.
