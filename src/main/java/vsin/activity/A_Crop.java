@@ -212,16 +212,16 @@ public class A_Crop extends Activity {
                     // distance of any valid aspect, and they are never chosen over one. Example:
                     // image 1.5 with aspects 0.75 and 1.33 gives distances 0.75, 0.17 and 2.5, so
                     // 1.33 is chosen.
-                    float op1 = Math.abs(aspectRatio1 - imageAspect);
-                    float op2 = Math.abs(aspectRatio2 - imageAspect);
-                    float op3 = Math.abs(aspectRatio3 - imageAspect);
+                    float distance1 = Math.abs(aspectRatio1 - imageAspect);
+                    float distance2 = Math.abs(aspectRatio2 - imageAspect);
+                    float distance3 = Math.abs(aspectRatio3 - imageAspect);
 
                     String aspectsMessage = "a1 = " + aspectRatio1 + "; a2 = " + aspectRatio2 + "; a3 = " + aspectRatio3;
                     Logger.debug("A_Crop");
 
-                    if (op3 <= op1 && op3 < op2)
+                    if (distance3 <= distance1 && distance3 < distance2)
                         best = aspectRatio3;
-                    else if (op2 <= op1 && op2 <= op3)
+                    else if (distance2 <= distance1 && distance2 <= distance3)
                         best = aspectRatio2;
                     else
                         best = aspectRatio1;
@@ -494,8 +494,8 @@ public class A_Crop extends Activity {
 				frameLayouts[index] = frameLayout;
 
 				//Добавляем
-				LinearLayout linLay3 = (LinearLayout) findViewById(R.id.LinearLayout03);
-				linLay3.addView(frameLayout);
+				LinearLayout thumbnailsLayout = (LinearLayout) findViewById(R.id.LinearLayout03);
+				thumbnailsLayout.addView(frameLayout);
 			}
 
 			// задает уже загруженные изображения
