@@ -505,23 +505,23 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                 Logger.debug("add");
             }
 
-            FrameLayout first;
+            FrameLayout cell;
             switch (i % 3) {
                 case 0:
-                    first = (FrameLayout) line.findViewById(R.id.img_1);
+                    cell = (FrameLayout) line.findViewById(R.id.img_1);
                     break;
                 case 1:
-                    first = (FrameLayout) line.findViewById(R.id.img_2);
+                    cell = (FrameLayout) line.findViewById(R.id.img_2);
                     break;
                 case 2:
-                    first = (FrameLayout) line.findViewById(R.id.img_3);
+                    cell = (FrameLayout) line.findViewById(R.id.img_3);
                     break;
                 default:
-                    first = null;
+                    cell = null;
                     break;
             }
 
-            ImageView imageView = (ImageView) first.findViewById(R.id.img);
+            ImageView imageView = (ImageView) cell.findViewById(R.id.img);
             int reverseIndex = imagesCount - 1 - i;
             imageView.setTag(reverseIndex);
             imageView.setOnClickListener(mRecentlyUsedImageClickListener);
