@@ -24,10 +24,10 @@ final class MarkEffectMenuListener
   {
     // Returns null for an index no longer in the cache; the click is then a no-op but still
     // handled.
-    ImageForEffect ifc = RecentImageCache.getInstance().getImageAt(index);
-    if(ifc != null)
+    ImageForEffect image = RecentImageCache.getInstance().getImageAt(index);
+    if(image != null)
     {
-      ifc.releasable = true;
+      image.releasable = true;
       owner.activity.updateRecentImages();
     }
     return true;
