@@ -191,15 +191,15 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
     private void processPickedImage(int requestCode, Intent data) {
         File file = null;
         String realFileName = null;
-        int m_currentSelectedImageSource = 0;
-        boolean m_currentSelectedImageIsLiteVersion = false;
+        int imageSource = 0;
+        boolean isLiteVersion = false;
 
         if (requestCode == 1000) { //галерея
             realFileName = GalleryPathUtils.getPathFromUri(A_ChoosePhoto.this, data.getData());
-            m_currentSelectedImageSource = 1;
+            imageSource = 1;
         } else if (requestCode == 1001) { //камера полученная в диполог
             realFileName = m_full_temp_path;
-            m_currentSelectedImageIsLiteVersion = true;
+            isLiteVersion = true;
         }
 
         // A null path makes the File constructor throw, so that case ends up in the MediaStore
@@ -240,8 +240,8 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             }
 
             realFileName = file.getAbsolutePath();
-            m_currentSelectedImageSource = 0;
-            m_currentSelectedImageIsLiteVersion = false;
+            imageSource = 0;
+            isLiteVersion = false;
         }
 
         // The image is decoded downscaled with a bound of 200 rather than at full resolution,
@@ -277,14 +277,14 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                     continue;
                 }
                 RelativeLayout row = (RelativeLayout) photoListLayout.getChildAt(i);
-                SelectedImageCache.getInstance().setImage(A_ChoosePhoto.this, i, realFileName, bitmap, m_currentSelectedImageIsLiteVersion, m_currentSelectedImageSource);
+                SelectedImageCache.getInstance().setImage(A_ChoosePhoto.this, i, realFileName, bitmap, isLiteVersion, imageSource);
                 ImageView imageView = (ImageView) row.findViewById(R.id._i2b_ImageView);
                 imageView.setImageBitmap(bitmap);
                 break;
             }
         } else {
             // Single-image mode always uses slot 0.
-            SelectedImageCache.getInstance().setImage(A_ChoosePhoto.this, 0, realFileName, bitmap, m_currentSelectedImageIsLiteVersion, m_currentSelectedImageSource);
+            SelectedImageCache.getInstance().setImage(A_ChoosePhoto.this, 0, realFileName, bitmap, isLiteVersion, imageSource);
         }
         // updateState may add the next empty row or go on to cropping once enough images are
         // present.
