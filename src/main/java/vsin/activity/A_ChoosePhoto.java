@@ -756,14 +756,14 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         // Layout
         int photoCountToSelect = m_effect.sizeX;
         int photoCountToSelectTotal = m_effect.sizeY;
-        String mResultString = "";
+        String title = "";
 
         // A 1-to-1 effect uses the single layout; any other pair uses the list layout. A range
         // exists when sizeX differs from sizeY, and sizeX is then the minimum.
         if ((photoCountToSelect == 1) && (photoCountToSelectTotal == 1)) {
             layoutId = R.layout.choose_photo_single;
             m_singleImageMode = true;
-            mResultString = getString(R.string.screen_select_image);
+            title = getString(R.string.screen_select_image);
         } else { //множественный выбор
             m_singleImageMode = false;
             hasSelectRange = photoCountToSelect != photoCountToSelectTotal;
@@ -772,7 +772,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             if (photoCountToSelect != photoCountToSelectTotal) {
                 String str = getString(R.string.select_from) + " " + photoCountToSelect;
                 str = str + " " + getString(R.string.select_to) + " " + photoCountToSelectTotal;
-                mResultString = str + " " + getString(R.string.images);
+                title = str + " " + getString(R.string.images);
             } else {
                 String str = getString(R.string.select) + " ";
                 str = str + photoCountToSelectTotal + " ";
@@ -781,7 +781,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                 } else {
                     str = str + getString(R.string.images);
                 }
-                mResultString = str;
+                title = str;
             }
         }
         try {
@@ -789,7 +789,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ActivityUtils.setTitle(this, mResultString);
+        ActivityUtils.setTitle(this, title);
         String stringMaxPhotos = Integer.toString(m_effect.sizeX);
         stringMaxPhotos = stringMaxPhotos + " -> " + Integer.toString(m_effect.sizeY);
         Logger.debug("A_ChoosePhoto");
