@@ -340,7 +340,7 @@ public class A_ResultScreen extends Activity
   }
 
   /** Ends the progress UI: nothing runs any more. */
-  public static void access$5700(A_ResultScreen screen)
+  public static void endProcessing(A_ResultScreen screen)
   {
     screen.processing = false;
     if (screen.progressDialog != null && screen.progressDialog.isShowing())
@@ -350,13 +350,13 @@ public class A_ResultScreen extends Activity
   }
 
   /** Whether the rate prompt is done: the store page was opened or "don't ask again" ticked. */
-  static boolean access$1600(A_ResultScreen screen, SharedPreferences prefs)
+  static boolean isRatePromptDone(A_ResultScreen screen, SharedPreferences prefs)
   {
     return prefs.getBoolean("rate_prompt_done", false);
   }
 
   /** Shows the result image; the free build offers the pro version after it. */
-  static void access$1500(A_ResultScreen screen, Bitmap image)
+  static void showResultImage(A_ResultScreen screen, Bitmap image)
   {
     screen.primaryResultView.setImageBitmap(image);
     if (!FeatureFlags.proVersion && !PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("main_resulscreen_ad_do_not_show_again", false))
@@ -368,20 +368,20 @@ public class A_ResultScreen extends Activity
   }
 
   /** Shows the result description of the alternative mode. */
-  static void access$2000(A_ResultScreen screen, String text)
+  static void showResultDescription(A_ResultScreen screen, String text)
   {
     screen.secondaryResultView.setText(text);
   }
 
   /** Share and settings are back. */
-  public static void access$5800(A_ResultScreen screen)
+  public static void showResultButtons(A_ResultScreen screen)
   {
     screen.findViewById(R.id.share_button).setVisibility(View.VISIBLE);
     screen.findViewById(R.id.settings_button).setVisibility(View.VISIBLE);
   }
 
   /** Shows the result view of the mode: the image, or the description. */
-  public static void access$400(A_ResultScreen screen)
+  public static void showResultView(A_ResultScreen screen)
   {
     boolean alternative = screen.effectParams != null && screen.effectParams.alternativeMode;
     screen.primaryResultView.setVisibility(alternative ? View.GONE : View.VISIBLE);
@@ -389,19 +389,19 @@ public class A_ResultScreen extends Activity
   }
 
   /** The text of a processing error. */
-  static String access$1200(String text)
+  static String processingErrorText(String text)
   {
     return text;
   }
 
   /** The store page was opened: the rate prompt is done. */
-  static void access$3100(A_ResultScreen screen)
+  static void onStorePageOpened(A_ResultScreen screen)
   {
     screen.getPreferences(0).edit().putBoolean("rate_prompt_done", true).commit();
   }
 
   /** "Don't ask again" was ticked in the rate prompt. */
-  static void access$3400(A_ResultScreen screen)
+  static void onDontAskAgainChecked(A_ResultScreen screen)
   {
     screen.getPreferences(0).edit().putBoolean("rate_prompt_done", true).commit();
   }

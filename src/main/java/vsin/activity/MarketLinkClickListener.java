@@ -27,7 +27,7 @@ final class MarketLinkClickListener
     if(screen.getPackageManager().queryIntentActivities(intent, 0).size() > 0)
     {
       screen.startActivity(intent);
-      A_ResultScreen.access$3100(screen);
+      A_ResultScreen.onStorePageOpened(screen);
     }
   }
 

@@ -78,7 +78,7 @@ final class ResultMessageHandler extends Handler
      
      case SUCCESFULL: 
      {
-       A_ResultScreen.access$5700(screen);
+       A_ResultScreen.endProcessing(screen);
        int showcount = 0;
        try
        {
@@ -98,7 +98,7 @@ final class ResultMessageHandler extends Handler
        
        // Dialog 1001 appears on counts 9, 19, 29..., unless the check on the activity preferences
        // returns true.
-       if(showcount % 10 == 9 && !A_ResultScreen.access$1600(screen, screen.getPreferences(0)))
+       if(showcount % 10 == 9 && !A_ResultScreen.isRatePromptDone(screen, screen.getPreferences(0)))
          screen.showDialog(1001);
       
        Logger.debug("A_ResultScreen");
@@ -106,11 +106,11 @@ final class ResultMessageHandler extends Handler
        // Without effect params the result is shown as an image, as in normal mode.
        if(screen.effectParams == null || !screen.effectParams.alternativeMode)
        {
-         A_ResultScreen.access$1500(screen, res.image);
+         A_ResultScreen.showResultImage(screen, res.image);
        }
        else
        {
-         A_ResultScreen.access$2000(screen, res.description);
+         A_ResultScreen.showResultDescription(screen, res.description);
        }
        Logger.debug("A_ResultScreen");
   
@@ -133,9 +133,9 @@ final class ResultMessageHandler extends Handler
        }
              
        screen.waitingForResult = false;
-       A_ResultScreen.access$5800(screen);
+       A_ResultScreen.showResultButtons(screen);
        screen.pendingData = null;
-       A_ResultScreen.access$400(screen);
+       A_ResultScreen.showResultView(screen);
        // Applied values are copied from pending only on success, so a failed or cancelled run
        // leaves the comparison in the confirm handler unchanged.
        screen.appliedExtraOption = screen.pendingExtraOption;
@@ -157,35 +157,35 @@ final class ResultMessageHandler extends Handler
        break;
       
       case ER_GENERAL_CONNECTION_ERROR:   
-        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.access$1200(screen.getString(R.string.general_connection_error)));
+        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.processingErrorText(screen.getString(R.string.general_connection_error)));
        break;
       
       case ER_CONNECTION_REFUSED_BY_SERVER_ERROR:    
-        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.access$1200(screen.getString(R.string.server_connection_error)));
+        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.processingErrorText(screen.getString(R.string.server_connection_error)));
       break; 
       
       case ER_PARSING_SERVER_API_RESPONSE_ERROR:
-        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.access$1200(screen.getString(R.string.failed_to_parce_server_api_responce)));
+        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.processingErrorText(screen.getString(R.string.failed_to_parce_server_api_responce)));
       break;
       
       case ER_SERVER_API_ERROR:    
-        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.access$1200(screen.getString(R.string.api_server_error)));
+        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.processingErrorText(screen.getString(R.string.api_server_error)));
        break;
 
       case ER_OBTAIN_SESSION_ERROR:  
-        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.access$1200(screen.getString(R.string.session_start_error)));
+        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.processingErrorText(screen.getString(R.string.session_start_error)));
        break;
       
       case ER_WRONG_UPLOADED_IMAGE_URL:
-        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.access$1200(screen.getString(R.string.wrong_uploaded_image_url)));
+        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.processingErrorText(screen.getString(R.string.wrong_uploaded_image_url)));
       break;
 
       case ER_UPLOAD_IMAGE_ERROR:    
-        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.access$1200(screen.getString(R.string.file_upload_error)));  
+        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.processingErrorText(screen.getString(R.string.file_upload_error)));  
        break;
       
       case ER_IMAGE_FILE_ACCESS_ERROR: 
-        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.access$1200(screen.getString(R.string.image_file_acces_error)));
+        common.vsin.status.holder.LoadStateHolder.setErrorMessage(A_ResultScreen.processingErrorText(screen.getString(R.string.image_file_acces_error)));
        break;
       
               

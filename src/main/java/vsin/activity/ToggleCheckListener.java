@@ -20,7 +20,7 @@ final class ToggleCheckListener
   {
     // The action runs on every change to true, including repeated toggles.
     if(ischecked)
-      A_ResultScreen.access$3400(screen);
+      A_ResultScreen.onDontAskAgainChecked(screen);
   }
 
   final A_ResultScreen screen;

@@ -361,8 +361,8 @@ public class ImageUploadTask extends AsyncTask<ApiResponse, Void, OPEAPI_Message
             A_ResultScreen screen = (A_ResultScreen) activity;
             if (screen.processingTask == this) {
                 screen.waitingForResult = false;
-                A_ResultScreen.access$5700(screen);
-                A_ResultScreen.access$5800(screen);
+                A_ResultScreen.endProcessing(screen);
+                A_ResultScreen.showResultButtons(screen);
             }
         }
     }
