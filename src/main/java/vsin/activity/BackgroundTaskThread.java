@@ -8,10 +8,10 @@ import common.vsin.utils.http.HttpHelper;
 final class BackgroundTaskThread extends Thread
 {
 
-  BackgroundTaskThread(A_ResultScreen a_resultscreen)
+  BackgroundTaskThread(A_ResultScreen resultScreen)
   {
     super();
-    screen = a_resultscreen;
+    screen = resultScreen;
     code = 936;
   }
 

@@ -10,10 +10,10 @@ final class DialogCancelListener
   implements android.content.DialogInterface.OnClickListener
 {
 
-  DialogCancelListener(A_ResultScreen a_resultscreen)
+  DialogCancelListener(A_ResultScreen resultScreen)
   {
     super();
-    screen = a_resultscreen;
+    screen = resultScreen;
   }
 
   @Override

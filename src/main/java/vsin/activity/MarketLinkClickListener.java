@@ -11,10 +11,10 @@ final class MarketLinkClickListener
   implements android.content.DialogInterface.OnClickListener
 {
 
-  MarketLinkClickListener(A_ResultScreen a_resultscreen)
+  MarketLinkClickListener(A_ResultScreen resultScreen)
   {
     super();
-    screen = a_resultscreen;
+    screen = resultScreen;
   }
 
   @Override

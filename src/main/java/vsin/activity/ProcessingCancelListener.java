@@ -9,10 +9,10 @@ final class ProcessingCancelListener
   implements android.content.DialogInterface.OnCancelListener
 {
 
-  ProcessingCancelListener(A_ResultScreen a_resultscreen)
+  ProcessingCancelListener(A_ResultScreen resultScreen)
   {
     super();
-    screen = a_resultscreen;
+    screen = resultScreen;
   }
 
   @Override

@@ -18,10 +18,10 @@ import common.vsin.managers.opeapi.OPEAPI_MessageObject;
 final class ResultMessageHandler extends Handler
 {
 
-  ResultMessageHandler(A_ResultScreen a_resultscreen)
+  ResultMessageHandler(A_ResultScreen resultScreen)
   {
     super();
-    screen = a_resultscreen;
+    screen = resultScreen;
   }
 
   @Override

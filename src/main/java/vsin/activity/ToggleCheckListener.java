@@ -9,17 +9,17 @@ final class ToggleCheckListener
   implements android.widget.CompoundButton.OnCheckedChangeListener
 {
 
-  ToggleCheckListener(A_ResultScreen a_resultscreen)
+  ToggleCheckListener(A_ResultScreen resultScreen)
   {
     super();
-    screen = a_resultscreen;
+    screen = resultScreen;
   }
 
   @Override
-  public final void onCheckedChanged(CompoundButton compoundbutton, boolean ischecked)
+  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
   {
     // The action runs on every change to true, including repeated toggles.
-    if(ischecked)
+    if(isChecked)
       A_ResultScreen.onDontAskAgainChecked(screen);
   }
 

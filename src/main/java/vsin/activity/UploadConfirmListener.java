@@ -23,10 +23,10 @@ final class UploadConfirmListener
   implements android.content.DialogInterface.OnClickListener
 {
 
-  UploadConfirmListener(A_ResultScreen a_resultscreen, CheckBox checkbox, LinearLayout linearlayout, CheckBox checkbox1)
+  UploadConfirmListener(A_ResultScreen resultScreen, CheckBox checkbox, LinearLayout linearlayout, CheckBox checkbox1)
   {
     super();
-    screen = a_resultscreen;
+    screen = resultScreen;
     checkBox = checkbox;
     layout = linearlayout;
     optionBox = checkbox1;
