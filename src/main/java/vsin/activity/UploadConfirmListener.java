@@ -23,24 +23,24 @@ final class UploadConfirmListener
   implements android.content.DialogInterface.OnClickListener
 {
 
-  UploadConfirmListener(A_ResultScreen resultScreen, CheckBox checkbox, LinearLayout linearlayout, CheckBox checkbox1)
+  UploadConfirmListener(A_ResultScreen resultScreen, CheckBox forWebCheckBox, LinearLayout settingsLayout, CheckBox extraOptionCheckBox)
   {
     super();
     screen = resultScreen;
-    checkBox = checkbox;
-    layout = linearlayout;
-    optionBox = checkbox1;
+    forWebBox = forWebCheckBox;
+    layout = settingsLayout;
+    extraOptionBox = extraOptionCheckBox;
   }
 
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    int for_web = 0;
+    int forWeb = 0;
     // Dismissed first so the dialog is gone whether or not a new task starts.
     screen.settingsDialog.dismiss();
 
-    if(checkBox.isChecked())
-      for_web = 1;
+    if(forWebBox.isChecked())
+      forWeb = 1;
 
     screen.pendingText = ((EditText)layout.findViewById(R.id._rs_EditText01)).getText().toString();
     screen.pendingMainOption = ((CheckBox)layout.findViewById(R.id.CheckBox01)).isChecked();
@@ -51,9 +51,9 @@ final class UploadConfirmListener
     	screen.pendingMainOption = true;
     }
     
-    screen.pendingExtraOption = optionBox.isChecked();
+    screen.pendingExtraOption = extraOptionBox.isChecked();
 
-    screen.pendingForWeb = checkBox.isChecked();
+    screen.pendingForWeb = forWebBox.isChecked();
     // pendingText must not be null here; compareTo on null throws. Equal text and flags mean the
     // current result already matches.
     if(screen.pendingExtraOption == screen.appliedExtraOption && screen.pendingMainOption == screen.appliedMainOption && screen.pendingForWeb == screen.appliedForWeb && screen.pendingText.compareTo(screen.appliedText) == 0)
@@ -76,8 +76,8 @@ final class UploadConfirmListener
          if(screen.effectParams.effectType == EffectType.TEMPLATE_CARICATURE)
          {
            int levelId = screen.effectParams.levelId;
-           boolean guy = ((CheckBox)layout.findViewById(R.id.checkBox_Cartoon)).isChecked(); 
-           screen.processingTask.setEffectOptions(EffectType.TEMPLATE_CARICATURE, levelId, guy);
+           boolean cartoon = ((CheckBox)layout.findViewById(R.id.checkBox_Cartoon)).isChecked(); 
+           screen.processingTask.setEffectOptions(EffectType.TEMPLATE_CARICATURE, levelId, cartoon);
          }
          
          // The requester must be set before execute, since the task reads it once running.
@@ -85,13 +85,13 @@ final class UploadConfirmListener
          screen.processingTask.setRequester(reqConf);
          
          // launch new task
-         ApiResponse apiran = new ApiResponse(screen.effectParams.sourceImages, 
-                                                   for_web,
+         ApiResponse request = new ApiResponse(screen.effectParams.sourceImages, 
+                                                   forWeb,
                                                   screen.pendingText, 
                                                   screen.pendingMainOption, 
                                                   screen.effectParams.alternativeMode);
          
-         screen.processingTask.execute(new ApiResponse[]{apiran});
+         screen.processingTask.execute(new ApiResponse[]{request});
          
          // Pro shows a modal progress dialog; other builds swap the result views for an inline
          // progress view.
@@ -121,7 +121,7 @@ final class UploadConfirmListener
   }
 
   final A_ResultScreen screen;
-  final CheckBox checkBox;
+  final CheckBox forWebBox;
   final LinearLayout layout;
-  final CheckBox optionBox;
+  final CheckBox extraOptionBox;
 }
