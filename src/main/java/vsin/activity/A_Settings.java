@@ -40,12 +40,12 @@ extends Activity {
             Logger.error(LOG_CATEGORY_NAME, "SaveSettings: editor = null");
             return;
         }
-        Spinner spinner01 = (Spinner) findViewById(R.id.Spinner01);
-        Spinner spinner02 = (Spinner) findViewById(R.id.Spinner02);
-        Spinner spinner03 = (Spinner) findViewById(R.id.Spinner03);
-        editor.putInt("dialogsettings__edge", spinner01.getSelectedItemPosition());
-        editor.putInt("dialogsettings__3g", spinner02.getSelectedItemPosition());
-        editor.putInt("dialogsettings__wifi", spinner03.getSelectedItemPosition());
+        Spinner edgeSpinner = (Spinner) findViewById(R.id.Spinner01);
+        Spinner mobileSpinner = (Spinner) findViewById(R.id.Spinner02);
+        Spinner wifiSpinner = (Spinner) findViewById(R.id.Spinner03);
+        editor.putInt("dialogsettings__edge", edgeSpinner.getSelectedItemPosition());
+        editor.putInt("dialogsettings__3g", mobileSpinner.getSelectedItemPosition());
+        editor.putInt("dialogsettings__wifi", wifiSpinner.getSelectedItemPosition());
         RelativeLayout notifLayout = (RelativeLayout) findViewById(R.id.relativeLayout_notif);
         CheckBox checkBox = (CheckBox) notifLayout.findViewById(R.id.checkBox1);
         boolean newNotificationsEnabled = checkBox.isChecked();
@@ -99,19 +99,19 @@ extends Activity {
             this, R.array.image_size_params_1, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        Spinner spinner01 = (Spinner) findViewById(R.id.Spinner01);
-        Spinner spinner02 = (Spinner) findViewById(R.id.Spinner02);
-        Spinner spinner03 = (Spinner) findViewById(R.id.Spinner03);
-        spinner01.setAdapter(adapter);
-        spinner02.setAdapter(adapter);
-        spinner03.setAdapter(adapter);
+        Spinner edgeSpinner = (Spinner) findViewById(R.id.Spinner01);
+        Spinner mobileSpinner = (Spinner) findViewById(R.id.Spinner02);
+        Spinner wifiSpinner = (Spinner) findViewById(R.id.Spinner03);
+        edgeSpinner.setAdapter(adapter);
+        mobileSpinner.setAdapter(adapter);
+        wifiSpinner.setAdapter(adapter);
 
         this.edgePosition = settings.getInt("dialogsettings__edge", this.edgePosition);
         this.mobilePosition = settings.getInt("dialogsettings__3g", this.mobilePosition);
         this.wifiPosition = settings.getInt("dialogsettings__wifi", this.wifiPosition);
-        spinner01.setSelection(this.edgePosition);
-        spinner02.setSelection(this.mobilePosition);
-        spinner03.setSelection(this.wifiPosition);
+        edgeSpinner.setSelection(this.edgePosition);
+        mobileSpinner.setSelection(this.mobilePosition);
+        wifiSpinner.setSelection(this.wifiPosition);
 
         RelativeLayout notifLayout = (RelativeLayout) findViewById(R.id.relativeLayout_notif);
         CheckBox checkBox = (CheckBox) notifLayout.findViewById(R.id.checkBox1);
