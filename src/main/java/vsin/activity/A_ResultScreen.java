@@ -70,7 +70,7 @@ public class A_ResultScreen extends Activity
   public boolean waitingForResult = false;
   public boolean processing = false;
   /** The result menu row waiting for the full-size download; a new result drops it. */
-  Integer pendingData = null;
+  Integer pendingMenuAction = null;
   String pendingText = "";
   String appliedText = "";
   boolean pendingMainOption = false;
@@ -274,7 +274,7 @@ public class A_ResultScreen extends Activity
       return;
     }
     // share, save and the contact icon use the full-size result, downloaded first
-    pendingData = which;
+    pendingMenuAction = which;
     downloadDialog = ProgressDialog.show(this, null, getString(R.string.downloading_result) + "...", true, false);
     final String url = resultUrl;
     new Thread()
@@ -296,13 +296,13 @@ public class A_ResultScreen extends Activity
       case PROGRESS:
         return;
       case CANCELLED:
-        pendingData = null;
+        pendingMenuAction = null;
         break;
       case SUCCESFULL:
       {
         File file = ExternalStorageUtils.createFile(this, "", res.fileName, false);
-        Integer action = pendingData;
-        pendingData = null;
+        Integer action = pendingMenuAction;
+        pendingMenuAction = null;
         if (file == null || action == null)
           break;
         Uri uri = Uri.fromFile(file);
@@ -327,11 +327,11 @@ public class A_ResultScreen extends Activity
         break;
       }
       case ER_SAVING_TO_EXTERNAL_STORAGE:
-        pendingData = null;
+        pendingMenuAction = null;
         ToastMessage.showToast(this, getString(R.string.err_access_to_external_storage));
         break;
       default:
-        pendingData = null;
+        pendingMenuAction = null;
         ToastMessage.showToast(this, getString(R.string.result_download_error));
         break;
     }

@@ -134,7 +134,7 @@ final class ResultMessageHandler extends Handler
              
        screen.waitingForResult = false;
        A_ResultScreen.showResultButtons(screen);
-       screen.pendingData = null;
+       screen.pendingMenuAction = null;
        A_ResultScreen.showResultView(screen);
        // Applied values are copied from pending only on success, so a failed or cancelled run
        // leaves the comparison in the confirm handler unchanged.
