@@ -54,8 +54,8 @@ import vsin.utils.helpers.EffectGroupFlags;
 public class A_GroupsList extends MyActivityWithMainMenu
 {
 		XmlPatchesLoader groupsLoadTask = null;
-		FeaturedGroupLoader extrasLoadTask = null;
-	    VersionLoader featuredTask = null;
+		FeaturedGroupLoader featuredLoadTask = null;
+	    VersionLoader versionLoadTask = null;
 	    boolean versionLoaded = false;
 	    GroupsAdapter groupAdapter = null;
 	    boolean destroyed = false;
@@ -75,7 +75,7 @@ public class A_GroupsList extends MyActivityWithMainMenu
     private ServiceConnection resourcesConnection = new GroupsServiceConnection(this);
 
 
-	private final Handler featuredHandler =  new VersionHandler(this);
+	private final Handler versionHandler =  new VersionHandler(this);
 
 		final Handler mainHandler = new ProgressMessageHandler(this);
 		
@@ -117,9 +117,9 @@ public class A_GroupsList extends MyActivityWithMainMenu
 	}
 	private final Handler loadHandler = new GroupsListNotificationHandler(this);
 
-    final Handler fetchHandler =  new GroupsListLoadHandler(this);
+    final Handler groupsLoadHandler =  new GroupsListLoadHandler(this);
 
-    private final Handler extrasHandler = new GroupsListSyncHandler(this);
+    private final Handler featuredLoadHandler = new GroupsListSyncHandler(this);
 
 		
 		// Adds a caricature effect to the given group
@@ -267,7 +267,7 @@ public class A_GroupsList extends MyActivityWithMainMenu
 
 
 			try {
-					groupsLoadTask =  new XmlPatchesLoader(this, fetchHandler);
+					groupsLoadTask =  new XmlPatchesLoader(this, groupsLoadHandler);
                 groupsLoadTask.execute();
 
 			} catch(Exception ex)
@@ -327,9 +327,9 @@ public class A_GroupsList extends MyActivityWithMainMenu
 		
 	final void startFeaturedTask()
 		{
-			extrasLoadTask = new FeaturedGroupLoader(extrasHandler);
+			featuredLoadTask = new FeaturedGroupLoader(featuredLoadHandler);
 			// A null varargs array is passed, so the loader receives no parameters.
-			extrasLoadTask.execute((String[]) null);
+			featuredLoadTask.execute((String[]) null);
 		}
 
 		void showLicenseErrorDialog()
@@ -396,8 +396,8 @@ public class A_GroupsList extends MyActivityWithMainMenu
 
 			try
 			{
-					featuredTask =  new VersionLoader(this, featuredHandler);
-					featuredTask.execute((String[]) null);					
+					versionLoadTask =  new VersionLoader(this, versionHandler);
+					versionLoadTask.execute((String[]) null);					
 			}	
 			catch(Exception ex){}
 	}
@@ -634,8 +634,8 @@ public class A_GroupsList extends MyActivityWithMainMenu
 		if(versionLoaded == false)
 		{
 			try {
-					featuredTask =  new VersionLoader(this, featuredHandler);
-					featuredTask.execute((String[]) null);
+					versionLoadTask =  new VersionLoader(this, versionHandler);
+					versionLoadTask.execute((String[]) null);
 			} catch(Exception ex)
 			{
 			}
@@ -655,9 +655,9 @@ public class A_GroupsList extends MyActivityWithMainMenu
 			groupsLoadTask.cancelled = true;
 		}
 
-        if(featuredTask != null)
+        if(versionLoadTask != null)
         {
-            featuredTask.cancelLoad();
+            versionLoadTask.cancelLoad();
         }
         if(waitDialog != null)
         {

@@ -21,12 +21,12 @@ extends Handler {
             return;
 
         String[] xmlFeatured = null;
-        if (list.extrasLoadTask.featuredGroups != null)
-            xmlFeatured = list.extrasLoadTask.featuredGroups.split(",");
+        if (list.featuredLoadTask.featuredGroups != null)
+            xmlFeatured = list.featuredLoadTask.featuredGroups.split(",");
 
         String[] xmlNew = null;
-        if (list.extrasLoadTask.newGroups != null)
-            xmlNew = list.extrasLoadTask.newGroups.split(",");
+        if (list.featuredLoadTask.newGroups != null)
+            xmlNew = list.featuredLoadTask.newGroups.split(",");
 
         if ((xmlFeatured == null  ||  xmlFeatured.length == 0) && (xmlNew == null  ||  xmlNew.length == 0))
             // neither new nor featured groups

@@ -31,7 +31,7 @@ extends Handler {
                 break;
             default:
                 // the same error dialogs as the groups load
-                list.fetchHandler.handleMessage(msg);
+                list.groupsLoadHandler.handleMessage(msg);
                 break;
         }
     }

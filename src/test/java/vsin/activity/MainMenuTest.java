@@ -75,14 +75,14 @@ public class MainMenuTest {
         A_GroupsList list = Robolectric.buildActivity(A_GroupsList.class).setup().get();
         AlertDialog popup = new AlertDialog.Builder(list).setMessage("popup").show();
         list.popupDialog = popup;
-        VersionLoader versionTask = list.featuredTask;
+        VersionLoader versionTask = list.versionLoadTask;
 
         clickMenu(list, R.string.menu_reload);
 
         assertFalse(popup.isShowing());
         assertNull(list.popupDialog);
-        assertNotNull(list.featuredTask);
-        assertNotSame(versionTask, list.featuredTask);
+        assertNotNull(list.versionLoadTask);
+        assertNotSame(versionTask, list.versionLoadTask);
     }
 
     @Test

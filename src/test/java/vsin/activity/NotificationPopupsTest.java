@@ -52,7 +52,7 @@ public class NotificationPopupsTest {
     private static A_GroupsList openFromNotification(String id) throws Exception {
         Intent intent = new Intent().putExtra("extras_notification_id", id);
         A_GroupsList list = Robolectric.buildActivity(A_GroupsList.class, intent).setup().get();
-        idleUntil(() -> list.featuredTask.getStatus() == AsyncTask.Status.FINISHED);
+        idleUntil(() -> list.versionLoadTask.getStatus() == AsyncTask.Status.FINISHED);
         new LicenseCallback(list).allow();
         return list;
     }
