@@ -119,7 +119,7 @@ public class A_GroupsList extends MyActivityWithMainMenu
 
     final Handler groupsLoadHandler =  new GroupsListLoadHandler(this);
 
-    private final Handler featuredLoadHandler = new GroupsListSyncHandler(this);
+    private final Handler featuredLoadHandler = new GroupsListFeaturedHandler(this);
 
 		
 		// Adds a caricature effect to the given group

@@ -6,11 +6,11 @@ import android.os.Message;
 import common.vsin.managers.EffectGroupManager;
 import common.vsin.utils.xml.grouping.EffectGroupMerger;
 
-final class GroupsListSyncHandler
+final class GroupsListFeaturedHandler
 extends Handler {
     final A_GroupsList list;
 
-    GroupsListSyncHandler(A_GroupsList parent) {
+    GroupsListFeaturedHandler(A_GroupsList parent) {
         super();
         this.list = parent;
     }
