@@ -102,11 +102,11 @@ public class A_GroupsList extends MyActivityWithMainMenu
 							waitDialog.show();
 						}
 
-						NotificationDownloader d = new NotificationDownloader();
-						d.setHandler(loadHandler);
+						NotificationDownloader downloader = new NotificationDownloader();
+						downloader.setHandler(loadHandler);
 
-						LoaderThread t = new LoaderThread(this, d, id);
-						t.start();
+						LoaderThread thread = new LoaderThread(this, downloader, id);
+						thread.start();
 					}
 				}
 				else

@@ -32,9 +32,9 @@ extends Handler {
             // neither new nor featured groups
             return;
 
-        int toastColor = EffectGroupMerger.mergeGroups(xmlFeatured, xmlNew);
+        int addedCount = EffectGroupMerger.mergeGroups(xmlFeatured, xmlNew);
 
-        if (toastColor != 0)
+        if (addedCount != 0)
             EffectGroupManager.finishLoading();
 
         list.refreshGroupsOnUi();

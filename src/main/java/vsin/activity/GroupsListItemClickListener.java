@@ -20,9 +20,9 @@ final class GroupsListItemClickListener implements android.widget.AdapterView.On
 
     @Override
     public final void onItemClick(AdapterView<?> adapterView, View convertView, int position, long id) {
-        GroupType viewTag = EffectGroupManager.getGroupTypeAt(position);
+        GroupType groupType = EffectGroupManager.getGroupTypeAt(position);
         EffectsGroup effectsGroup = null;
-        switch (viewTag) {
+        switch (groupType) {
             case FREE_ALL:
                 Logger.verbose("A_GroupsList");
                 effectsGroup = EffectGroupManager.getGroupAt(GroupType.ALL_GROUPS, position);
@@ -61,7 +61,7 @@ final class GroupsListItemClickListener implements android.widget.AdapterView.On
                 list.openGroup("backgr");
                 break;
             default:
-                Logger.error("A_GroupsList", "There is no OnItemClickListener for the group with GroupTag id = " + viewTag);
+                Logger.error("A_GroupsList", "There is no OnItemClickListener for the group with GroupTag id = " + groupType);
                 break;
         }
         effectsGroup = EffectGroupManager.getGroupAt(GroupType.ALL_GROUPS, position);

@@ -25,8 +25,8 @@ extends Handler {
         if (list.waitDialog != null && !list.isWaitDialogAlive())
             list.waitDialog.dismiss();
 
-        LoadStatus error = (LoadStatus) msg.obj;
-        switch (error) {
+        LoadStatus status = (LoadStatus) msg.obj;
+        switch (status) {
             case SUCCESFULL:
                 if (list.groupsLoadTask != null && list.groupsLoadTask.parser != null) {
                     EffectGroupManager.groupEffects(list.groupsLoadTask.parser);
