@@ -363,7 +363,7 @@ public class A_GroupsList extends MyActivityWithMainMenu
 		}
 
 		// The wait dialog is still needed while the version load is not done.
-		final boolean isWaitDialogAlive()
+		final boolean isWaitDialogNeeded()
 		{
 			return versionLoaded == false;
 		}

@@ -22,7 +22,7 @@ extends Handler {
         if (list.destroyed)
             return;
 
-        if (list.waitDialog != null && !list.isWaitDialogAlive())
+        if (list.waitDialog != null && !list.isWaitDialogNeeded())
             list.waitDialog.dismiss();
 
         LoadStatus status = (LoadStatus) msg.obj;
