@@ -49,7 +49,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 
     private PurchaseObserver billingHelper = null;
 
-    private final Handler handler = new EffectsLoaderHandler(this);
+    private final Handler loadHandler = new EffectsLoaderHandler(this);
 
     private final DialogInterface.OnCancelListener cancelListener = new GridCancelListener(this);
 
@@ -223,7 +223,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 
                     // The listener is registered before the state is checked again, so a load that
                     // finishes in between still ends the spinner.
-                    EffectGroupManager.addLoadListener(handler);
+                    EffectGroupManager.addLoadListener(loadHandler);
                     // loading may have finished before the listener was added
                     if (EffectGroupManager.getLoadState() == LoadStatus.SUCCESFULL)
                         finishLoading();
@@ -238,7 +238,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 		super.onDestroy();
 
 		Logger.debug("A_EffectsGrid");
-		EffectGroupManager.removeLoadListener(handler); // a load still running no longer reaches this screen
+		EffectGroupManager.removeLoadListener(loadHandler); // a load still running no longer reaches this screen
 		if (null != progressDialog) {
 			progressDialog.dismiss();
 			progressDialog = null;

@@ -24,11 +24,11 @@ final class EffectsLoaderHandler extends Handler {
         if (msg == null) {
             Logger.error("A_EffectsGrid", "m_xmlLoaderHandler: msg = null");
         } else {
-            LoadStatus value = (LoadStatus) msg.obj;
-            if (value == null) {
+            LoadStatus status = (LoadStatus) msg.obj;
+            if (status == null) {
                 Logger.error("A_EffectsGrid", "m_xmlLoaderHandler: value = null");
             } else {
-                switch (value) {
+                switch (status) {
                 // Errors are logged at error level even on success.
                 case SUCCESFULL:
                     Logger.error("A_EffectsGrid", "m_xmlLoaderHandler: switch: SUCCESFULL;  ShowList()");
