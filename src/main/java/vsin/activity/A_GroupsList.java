@@ -125,12 +125,12 @@ public class A_GroupsList extends MyActivityWithMainMenu
 		// Adds a caricature effect to the given group
 		private static void addCaricature(
 				String groupName,
-				String objName, String objLabel, int imageResId, int itemId,
+				String effectName, String effectLabel, int imageResId, int itemId,
 				boolean pay)
 		{
-			Effect obj = new Effect();
-			obj.setCaricature(objName, objLabel, imageResId, itemId, pay);
-			EffectGroupManager.addEffectToGroup(GroupType.CARICATURE, groupName, obj);
+			Effect effect = new Effect();
+			effect.setCaricature(effectName, effectLabel, imageResId, itemId, pay);
+			EffectGroupManager.addEffectToGroup(GroupType.CARICATURE, groupName, effect);
 		}
 
         private synchronized void openGroupScreen(String name, boolean callBuy)
