@@ -143,8 +143,7 @@ public class A_EffectsGrid extends MyActivityWithMainMenu
 		Logger.debug("A_EffectsGrid");
 
 		if (savedInstanceState == null) {
-			Bundle bundle = getIntent().getExtras();
-			groupName = bundle.getString("groupName");
+			groupName = getIntent().getExtras().getString("groupName");
 		    openPayDialog = getIntent().getExtras().getBoolean("needToOpenPayDialog", false);
 		} else {
 			groupName = savedInstanceState.getString("A_EffectsGrid__m_groupName");
