@@ -234,7 +234,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
             }
 
             if (file == null) {
-                a(getString(R.string.err_getting_camera_image), true, false);
+                showErrorDialog(getString(R.string.err_getting_camera_image), true, false);
                 ToastMessage.showToast(A_ChoosePhoto.this, "file == null!");
                 return;
             }
@@ -248,7 +248,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         // which keeps the slot bitmaps small.
         final Bitmap decodedBitmap = BitmapLoader.decodeScaled(realFileName, 200);
         if (decodedBitmap == null) {
-            a(getString(R.string.err_internal_crop), true, false);
+            showErrorDialog(getString(R.string.err_internal_crop), true, false);
             return;
         }
 
@@ -439,7 +439,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
     final void startCrop() {
         Effect effect = m_effect;
         if ((SelectedImageCache.getInstance().getSelectedImage(0) == null) || (effect == null)) {
-            a(getString(R.string.err_internal_crop), true, false);
+            showErrorDialog(getString(R.string.err_internal_crop), true, false);
             return;
         }
 
@@ -610,22 +610,22 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                                 if (LoadStateHolder.apiMode != null) {
                                     switch (LoadStateHolder.apiMode) {
                                         case ER_CONNECTION_PROBLEMS:
-                                            b(getString(R.string.err_connection_mobileapi), true, false);
+                                            showConnectionErrorDialog(getString(R.string.err_connection_mobileapi), true, false);
                                             break;
                                         case ER_SERVER_ERROR:
-                                            a(getString(R.string.err_server_mobileapi), true, false);
+                                            showErrorDialog(getString(R.string.err_server_mobileapi), true, false);
                                             break;
                                         case ER_INTERNAL_ERROR:
-                                            a(getString(R.string.err_internal_mobileapi), true, false);
+                                            showErrorDialog(getString(R.string.err_internal_mobileapi), true, false);
                                             break;
                                         case ER_ACCESS_TO_EXTERNAL_STORAGE:
-                                            a(getString(R.string.err_access_to_external_storage), true, false);
+                                            showErrorDialog(getString(R.string.err_access_to_external_storage), true, false);
                                             break;
                                         // ER_CUSTOM and every status the result screen records
                                         // carry their text in the error message.
                                         case ER_CUSTOM:
                                         default:
-                                            a(LoadStateHolder.getErrorMessage(), true, false);
+                                            showErrorDialog(LoadStateHolder.getErrorMessage(), true, false);
                                             break;
                                     }
                                 }
@@ -634,7 +634,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                                 // The guard keeps the restart message from being shown a second
                                 // time for an OPEAPI error that fell through.
                                 if (error == ErrorCode.ERROR_IN_EFFECT) {
-                                    a(getString(R.string.err_internal_restart), true, false);
+                                    showErrorDialog(getString(R.string.err_internal_restart), true, false);
                                 }
                                 // fall through
                             case ON_RESULTING_SCREEN:
@@ -665,10 +665,10 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
                                 // kept for the result screen.
                                 return;
                             case 2:
-                                a(getString(R.string.err_internal_crop), true, false);
+                                showErrorDialog(getString(R.string.err_internal_crop), true, false);
                                 break;
                             case 3:
-                                a(getString(R.string.err_access_to_external_storage), true, false);
+                                showErrorDialog(getString(R.string.err_access_to_external_storage), true, false);
                                 break;
                             default:
                                 break;
@@ -740,7 +740,7 @@ public class A_ChoosePhoto extends MyActivityWithMainMenu {
         if (m_effect == null) {
             Logger.error("A_ChoosePhoto", "m_effect = null");
 
-            a(getString(R.string.err_internal_restart), false, true);
+            showErrorDialog(getString(R.string.err_internal_restart), false, true);
             // super.onCreate is still called on this early exit, as the framework requires.
             super.onCreate(savedInstanceState);
             return;

@@ -48,7 +48,7 @@ final class CameraClickListener implements View.OnClickListener {
             tempFile = InternalStorageUtils.getInternalFile(photoActivity, name);
             if (tempFile == null) {
                 Logger.error("A_ChoosePhoto", "error while trying to create file in files internal directory");
-                photoActivity.a(photoActivity.getString(R.string.err_getting_camera_image), true, false);
+                photoActivity.showErrorDialog(photoActivity.getString(R.string.err_getting_camera_image), true, false);
                 return;
             }
         }
@@ -63,11 +63,11 @@ final class CameraClickListener implements View.OnClickListener {
         } catch (ActivityNotFoundException e) {
             Logger.error("A_ChoosePhoto", "can not find camera activity. probably user does not has it");
             e.printStackTrace();
-            photoActivity.a(photoActivity.getString(R.string.err_getting_camera_image), true, false);
+            photoActivity.showErrorDialog(photoActivity.getString(R.string.err_getting_camera_image), true, false);
         } catch (Exception e) {
             Logger.error("A_ChoosePhoto", "unknown error appears while trying to start camera activity and to get image from camera");
             e.printStackTrace();
-            photoActivity.a(photoActivity.getString(R.string.err_getting_camera_image), true, false);
+            photoActivity.showErrorDialog(photoActivity.getString(R.string.err_getting_camera_image), true, false);
         }
     }
 

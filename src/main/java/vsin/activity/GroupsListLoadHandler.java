@@ -37,13 +37,13 @@ extends Handler {
                 list.handleExtras(list.getIntent());
                 break;
             case ER_INTERNET_CONNECTION:
-                list.b(list.getString(R.string.err_connection_fetfull), false, true);
+                list.showConnectionErrorDialog(list.getString(R.string.err_connection_fetfull), false, true);
                 break;
             case ER_SERVER_ERROR:
-                list.a(list.getString(R.string.err_server_fetfull), false, true);
+                list.showErrorDialog(list.getString(R.string.err_server_fetfull), false, true);
                 break;
             case ER_INTERNAL_ERROR:
-                list.a(list.getString(R.string.err_internal_fetfull), false, true);
+                list.showErrorDialog(list.getString(R.string.err_internal_fetfull), false, true);
                 break;
             default:
                 Logger.error("A_GroupsList", "hm, strange place");

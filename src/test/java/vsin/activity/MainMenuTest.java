@@ -199,7 +199,7 @@ public class MainMenuTest {
     public void errorDialogsStayCloseTheScreenOrRetry() {
         A_GroupsList list = Robolectric.buildActivity(A_GroupsList.class).setup().get();
 
-        list.a("stays", true, false);
+        list.showErrorDialog("stays", true, false);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("stays", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -207,14 +207,14 @@ public class MainMenuTest {
         assertFalse(dialog.isShowing());
         assertFalse(list.isFinishing());
 
-        list.b("retry", false, true);
+        list.showConnectionErrorDialog("retry", false, true);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(list.isFinishing());
 
-        list.a("closes", false, true);
+        list.showErrorDialog("closes", false, true);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

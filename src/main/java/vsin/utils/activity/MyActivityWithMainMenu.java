@@ -34,7 +34,7 @@ public class MyActivityWithMainMenu extends Activity {
 	 * Error dialog with an OK button. cancelable lets Back close it too; finishOnClose closes
 	 * the screen when the dialog closes.
 	 */
-	public void a(String msg, boolean cancelable, boolean finishOnClose) {
+	public void showErrorDialog(String msg, boolean cancelable, boolean finishOnClose) {
 		ErrorDialogCloseListener closeListener = new ErrorDialogCloseListener(this, finishOnClose);
 		new AlertDialog.Builder(this)
 			.setMessage(msg)
@@ -48,7 +48,7 @@ public class MyActivityWithMainMenu extends Activity {
 	 * Connection error dialog: Retry runs reloadGroups, Cancel closes the dialog (and the screen
 	 * when finishOnClose is set).
 	 */
-	public void b(String msg, boolean cancelable, boolean finishOnClose) {
+	public void showConnectionErrorDialog(String msg, boolean cancelable, boolean finishOnClose) {
 		ErrorDialogCloseListener closeListener = new ErrorDialogCloseListener(this, finishOnClose);
 		new AlertDialog.Builder(this)
 			.setMessage(msg)
