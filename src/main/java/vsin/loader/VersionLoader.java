@@ -33,14 +33,14 @@ public final class VersionLoader extends AsyncTask {
 	private HttpHelper downloader = null;
 
 	public int version = 0;
-	public boolean featureFlag = false;
-	public double ratio = 0.5;
+	public boolean adsDisabled = false;
+	public double teaserProbability = 0.5;
 	public boolean enabled = true;
-	public String settingsUrl = null;
-	public boolean premium = false;
-	public boolean visible = true;
-	public boolean locked = false;
-	public boolean active = true;
+	public String cartoonEffects = null;
+	public boolean hasTeaser = false;
+	public boolean animated = true;
+	public boolean cartooned = false;
+	public boolean autoCrop = true;
 	private Context context = null;
 	public Map titles = new HashMap();
 
@@ -141,16 +141,16 @@ public final class VersionLoader extends AsyncTask {
 				
 				byte[] buffer = new byte[1000];
 				// bytes are decoded once at the end, so no character is split between two reads
-				ByteArrayOutputStream response2 = new ByteArrayOutputStream();
+				ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
 
 				int count;
 				Logger.debug("AT_Version");
 				while ((count = stream.read(buffer)) >= 0) {
-					response2.write(buffer, 0, count);
+					responseBytes.write(buffer, 0, count);
 				}
 				stream.close();
 
-				String incommingData = response2.toString();
+				String incommingData = responseBytes.toString();
 				Logger.debug("AT_Version");
 
 				SettingsXmlParser settings = new SettingsXmlParser();
@@ -159,14 +159,14 @@ public final class VersionLoader extends AsyncTask {
 				Logger.debug("AT_Version");
 
 				version = settings.minVersion;
-				featureFlag = settings.adsDisabled;
-				ratio = settings.teaserProbability;
+				adsDisabled = settings.adsDisabled;
+				teaserProbability = settings.teaserProbability;
 				enabled = settings.checkLicense;
-				settingsUrl = settings.cartoonEffects;
-				premium = settings.hasTeaser;
-				visible = settings.animated;
-				locked = settings.cartooned;
-				active = settings.autoCrop;
+				cartoonEffects = settings.cartoonEffects;
+				hasTeaser = settings.hasTeaser;
+				animated = settings.animated;
+				cartooned = settings.cartooned;
+				autoCrop = settings.autoCrop;
 				titles = settings.teaserTitles;
 
 				if (titles == null || titles.isEmpty()) {
@@ -174,14 +174,14 @@ public final class VersionLoader extends AsyncTask {
 
 					InputStream isTitles = context.getAssets().open(
 							"titles.xml");
-					byte[] buffer2 = new byte[isTitles.available()];
-					isTitles.read(buffer2);
+					byte[] titlesBuffer = new byte[isTitles.available()];
+					isTitles.read(titlesBuffer);
 					isTitles.close();
 
-					SettingsXmlParser settings2 = new SettingsXmlParser((byte) 0);
-					settings2.parse(context, new String(buffer2));
+					SettingsXmlParser titlesParser = new SettingsXmlParser((byte) 0);
+					titlesParser.parse(context, new String(titlesBuffer));
 
-					titles = settings2.teaserTitles;
+					titles = titlesParser.teaserTitles;
 				}
 
 				setResults(LoadStatus.SUCCESFULL);
