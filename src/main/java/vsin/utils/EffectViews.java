@@ -19,7 +19,7 @@ public final class EffectViews
      * A null effect or view leaves the item untouched. The type argument is passed to
      * setEffectIcons unchanged.
      */
-    public static void setEffectImage(Context context, Effect e, ImageView view, RelativeLayout topParent, int type, boolean rateIcon)
+    public static void setEffectImage(Context context, Effect e, ImageView view, RelativeLayout topParent, int type, boolean moreIcons)
     {
         if (e != null && view != null)
         {
@@ -36,7 +36,7 @@ public final class EffectViews
             }
             if (topParent != null)
             {
-                EffectViews.setEffectIcons(topParent, e, type, rateIcon);
+                EffectViews.setEffectIcons(topParent, e, type, moreIcons);
             }
         }
     }
@@ -80,28 +80,28 @@ public final class EffectViews
                 final boolean isNew = e.isNew;
                 final boolean isCaricature = e.isCaricature;
 
-                final ImageView iconIsCaricatureIV = ((ImageView) topParent.findViewById(R.id.ImageView01));
-                final ImageView iconIsNewIV = ((ImageView) topParent.findViewById(R.id.ImageView02));
+                final ImageView firstIconView = ((ImageView) topParent.findViewById(R.id.ImageView01));
+                final ImageView secondIconView = ((ImageView) topParent.findViewById(R.id.ImageView02));
 
                 if (isCaricature && isNew)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_face);
-                    iconIsNewIV.setImageResource(R.drawable.icon_multiple_photos);
+                    firstIconView.setImageResource(R.drawable.icon_face);
+                    secondIconView.setImageResource(R.drawable.icon_multiple_photos);
                 }
                 else if (isCaricature)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_face);
-                    iconIsNewIV.setImageDrawable(null);
+                    firstIconView.setImageResource(R.drawable.icon_face);
+                    secondIconView.setImageDrawable(null);
                 }
                 else if (isNew)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_multiple_photos);
-                    iconIsNewIV.setImageDrawable(null);
+                    firstIconView.setImageResource(R.drawable.icon_multiple_photos);
+                    secondIconView.setImageDrawable(null);
                 }
                 else
                 {
-                    iconIsCaricatureIV.setImageDrawable(null);
-                    iconIsNewIV.setImageDrawable(null);
+                    firstIconView.setImageDrawable(null);
+                    secondIconView.setImageDrawable(null);
                 }
             }
             else
@@ -110,57 +110,57 @@ public final class EffectViews
                 final boolean isCaricature = e.isCaricature;
                 final boolean isPremiun = e.premium;
 
-                final ImageView iconIsCaricatureIV = ((ImageView) topParent.findViewById(R.id.ImageView01));
-                final ImageView iconIsNewIV = ((ImageView) topParent.findViewById(R.id.ImageView02));
-                final ImageView iconIsPremiunIV = ((ImageView) topParent.findViewById(R.id.ImageView03));
+                final ImageView firstIconView = ((ImageView) topParent.findViewById(R.id.ImageView01));
+                final ImageView secondIconView = ((ImageView) topParent.findViewById(R.id.ImageView02));
+                final ImageView thirdIconView = ((ImageView) topParent.findViewById(R.id.ImageView03));
 
                 if (isCaricature && isNew && isPremiun)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_face);
-                    iconIsNewIV.setImageResource(R.drawable.icon_multiple_photos);
-                    iconIsPremiunIV.setImageResource(R.drawable.icon_animation);
+                    firstIconView.setImageResource(R.drawable.icon_face);
+                    secondIconView.setImageResource(R.drawable.icon_multiple_photos);
+                    thirdIconView.setImageResource(R.drawable.icon_animation);
                 }
                 else if (isCaricature && isNew)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_face);
-                    iconIsNewIV.setImageResource(R.drawable.icon_multiple_photos);
-                    iconIsPremiunIV.setImageDrawable(null);
+                    firstIconView.setImageResource(R.drawable.icon_face);
+                    secondIconView.setImageResource(R.drawable.icon_multiple_photos);
+                    thirdIconView.setImageDrawable(null);
                 }
                 else if (isCaricature && isPremiun)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_face);
-                    iconIsNewIV.setImageResource(R.drawable.icon_animation);
-                    iconIsPremiunIV.setImageDrawable(null);
+                    firstIconView.setImageResource(R.drawable.icon_face);
+                    secondIconView.setImageResource(R.drawable.icon_animation);
+                    thirdIconView.setImageDrawable(null);
                 }
                 else if (isCaricature)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_face);
-                    iconIsNewIV.setImageDrawable(null);
-                    iconIsPremiunIV.setImageDrawable(null);
+                    firstIconView.setImageResource(R.drawable.icon_face);
+                    secondIconView.setImageDrawable(null);
+                    thirdIconView.setImageDrawable(null);
                 }
                 else if (isNew && isPremiun)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_multiple_photos);
-                    iconIsNewIV.setImageResource(R.drawable.icon_animation);
-                    iconIsPremiunIV.setImageDrawable(null);
+                    firstIconView.setImageResource(R.drawable.icon_multiple_photos);
+                    secondIconView.setImageResource(R.drawable.icon_animation);
+                    thirdIconView.setImageDrawable(null);
                 }
                 else if (isNew)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_multiple_photos);
-                    iconIsNewIV.setImageDrawable(null);
-                    iconIsPremiunIV.setImageDrawable(null);
+                    firstIconView.setImageResource(R.drawable.icon_multiple_photos);
+                    secondIconView.setImageDrawable(null);
+                    thirdIconView.setImageDrawable(null);
                 }
                 else if (isPremiun)
                 {
-                    iconIsCaricatureIV.setImageResource(R.drawable.icon_animation);
-                    iconIsNewIV.setImageDrawable(null);
-                    iconIsPremiunIV.setImageDrawable(null);
+                    firstIconView.setImageResource(R.drawable.icon_animation);
+                    secondIconView.setImageDrawable(null);
+                    thirdIconView.setImageDrawable(null);
                 }
                 else
                 {
-                    iconIsCaricatureIV.setImageDrawable(null);
-                    iconIsNewIV.setImageDrawable(null);
-                    iconIsPremiunIV.setImageDrawable(null);
+                    firstIconView.setImageDrawable(null);
+                    secondIconView.setImageDrawable(null);
+                    thirdIconView.setImageDrawable(null);
                 }
             }
         }
