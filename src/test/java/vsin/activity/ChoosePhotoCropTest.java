@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 5 b-e: choosing photos (gallery, camera, recent images) and cropping. */
+/** Choosing photos (gallery, camera, recent images) and cropping. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosePhotoCropTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 5 a: a group's effects grid, waiting for templates.xml behind a spinner. */
+/** A group's effects grid, waiting for templates.xml behind a spinner. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectsGridTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import vsin.loader.VersionLoader;
 import vsin.settings.FeatureFlags;
 
-/** Issue 4: the base screen's main menu and error dialogs, Settings, FAQ, About. */
+/** The base screen's main menu and error dialogs, Settings, FAQ, About. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 

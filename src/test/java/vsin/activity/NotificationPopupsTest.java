@@ -30,7 +30,7 @@ import server.NotificationsServer;
 import server.StubServer;
 import vsin.StartApp;
 
-/** Issue 7: a notification opens the groups list, which shows its popup once the groups load. */
+/** A notification opens the groups list, which shows its popup once the groups load. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPopupsTest {
 

@@ -39,7 +39,7 @@ import vsin.billing.ProductId;
 import vsin.settings.FeatureFlags;
 import vsin.utils.helpers.EffectGroupFlags;
 
-/** Issue 8: purchases in the free build. */
+/** Purchases in the free build. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
 

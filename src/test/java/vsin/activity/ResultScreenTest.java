@@ -72,7 +72,7 @@ import server.ProcessingServer;
 import server.StubServer;
 import vsin.settings.FeatureFlags;
 
-/** Issue 6 a-i: processing on the server stand-in and the result screen. */
+/** Processing on the server stand-in and the result screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ResultScreenTest {

@@ -51,7 +51,7 @@ import vsin.StartApp;
 import vsin.service.ResourcesWorkerService;
 import vsin.settings.FeatureFlags;
 
-/** Issue 3: the start of the launcher: settings, licence check, groups list, side jobs. */
+/** The start of the launcher: settings, licence check, groups list, side jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
