@@ -22,8 +22,8 @@ public class ResourcesWorkerService extends Service {
 		super.onCreate();
 		// The service doubles as the context; the directory work runs off the main thread so
 		// onCreate returns at once.
-		CacheDirCreator cacheItem = new CacheDirCreator(this, this);
-		cacheItem.start();
+		CacheDirCreator cacheDirCreator = new CacheDirCreator(this, this);
+		cacheDirCreator.start();
 	}
 
 }
