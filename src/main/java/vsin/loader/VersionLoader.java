@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -120,7 +121,7 @@ public final class VersionLoader extends AsyncTask {
 				}
 				
 				if (response != null && response.success) {
-					if (response.statusCode != 200) {
+					if (response.statusCode != HttpURLConnection.HTTP_OK) {
 						String status = "status code = " + response.statusCode;
 						Logger.debug("AT_Version");
 						throw new ServerException();

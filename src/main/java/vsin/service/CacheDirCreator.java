@@ -24,7 +24,7 @@ final class CacheDirCreator extends Thread {
 		File cacheRootDir = null;
 		// getExternalCacheDir exists only above API 7; older devices and a missing external cache
 		// fall back to internal files.
-		if(Build.VERSION.SDK_INT>7)
+		if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			cacheRootDir = context.getExternalCacheDir();			
 			
