@@ -33,7 +33,7 @@ public final class VersionLoader extends AsyncTask {
 	private boolean cancelled = false;
 	private HttpHelper downloader = null;
 
-	public int version = 0;
+	public int minVersion = 0;
 	public boolean adsDisabled = false;
 	public double teaserProbability = 0.5;
 	public boolean enabled = true;
@@ -159,7 +159,7 @@ public final class VersionLoader extends AsyncTask {
 
 				Logger.debug("AT_Version");
 
-				version = settings.minVersion;
+				minVersion = settings.minVersion;
 				adsDisabled = settings.adsDisabled;
 				teaserProbability = settings.teaserProbability;
 				enabled = settings.checkLicense;
